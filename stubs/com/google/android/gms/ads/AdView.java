@@ -1,0 +1,32 @@
+// Stand-in for Google Mobile Ads' banner view: keeps its unit id and size; a load finds no ad.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private String adUnitId;
+    private AdSize adSize;
+    private AdListener adListener;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
+
+    public String getAdUnitId() { return adUnitId; }
+
+    public void setAdSize(AdSize adSize) { this.adSize = adSize; }
+
+    public AdSize getAdSize() { return adSize; }
+
+    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
+
+    public void loadAd(AdRequest adRequest) {
+        MobileAds.failLoad(() -> {
+            if (adListener != null)
+                adListener.onAdFailedToLoad(MobileAds.noAdServer());
+        });
+    }
+}
