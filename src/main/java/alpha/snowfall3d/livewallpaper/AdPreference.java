@@ -38,7 +38,7 @@ public class AdPreference extends Preference {
 
         // Fall back to a banner when half the screen is too short for a medium rectangle
         AdSize adSize = AdSize.MEDIUM_RECTANGLE;
-        if ((AppUtils.convertPixelsToDp(displayMetrics.heightPixels, getContext()) / 2) < 300) {
+        if ((AppUtils.pxToDp(displayMetrics.heightPixels, getContext()) / 2) < 300) {
             adSize = AdSize.BANNER;
         }
 
