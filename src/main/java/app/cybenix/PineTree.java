@@ -313,7 +313,7 @@ public class PineTree extends Behavior {
 		trunk.W().i(scale, scale, scale);
 		branches.W().i(scale, scale, scale);
 		snow.W().i(scale, scale, scale);
-		model.W().i(scale, scale, scale);
+		target.W().i(scale, scale, scale);
 		starInner.W().i(scale, scale, scale);
 		starOuter.W().i(scale, scale, scale);
 		lightGroup.W().i(scale, scale, scale);
@@ -472,7 +472,7 @@ public class PineTree extends Behavior {
 		trunk.c0();
 		branches.c0();
 		snow.c0();
-		model.c0();
+		target.c0();
 		if (isLit) {
 			lightGroup.c0();
 			starInner.c0();

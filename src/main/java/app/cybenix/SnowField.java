@@ -107,15 +107,15 @@ public class SnowField extends Behavior
 	@Override
 	public void update(long gameTime)
 	{
-		// The first call seeds lastTime, so the first elapsed time is zero.
-		if (lastTime == 0) lastTime = gameTime;
+		// The first call seeds lastUpdateTime, so the first elapsed time is zero.
+		if (lastUpdateTime == 0) lastUpdateTime = gameTime;
 		
 		if (gusting)
 		{
 			if (gustTimer > 0)
 			{
 				// Time passed
-				long passed = Math.abs(gameTime - lastTime);
+				long passed = Math.abs(gameTime - lastUpdateTime);
 				gustTimer -= passed;
 			}
 			else gusting = false;

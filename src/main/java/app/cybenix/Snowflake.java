@@ -85,10 +85,10 @@ public class Snowflake extends FrameTimer
 	@Override
 	public void update(long gameTime)
 	{
-		if (lastTime == 0) lastTime = gameTime;
+		if (lastUpdateTime == 0) lastUpdateTime = gameTime;
 		
 		// Time passed in milliseconds
-		long passed = Math.abs(gameTime - lastTime);
+		long passed = Math.abs(gameTime - lastUpdateTime);
 		
 		// Rate to use for calculations
 		float rate;

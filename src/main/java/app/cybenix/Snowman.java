@@ -10,7 +10,7 @@ import i3.f_2;
 import min3d.core.a_2;
 import min3d.core.b_2;
 import min3d.core.d_2;
-import util.ModelUtils;
+import app.scene.SceneUtil;
 
 public class Snowman extends Behavior
 {
@@ -71,14 +71,14 @@ public class Snowman extends Behavior
 		a_2 mouthFram2 = SceneFactory.getCachedObject(s, "Snowman_statolith_frame1");
 		
 		// Grab center coordinates
-		headCenter = ModelUtils.getCenter(head);
+		headCenter = SceneUtil.getCenter(head);
 		// Move pivot points
-		ModelUtils.setPivot(head, headCenter.a, headCenter.b, headCenter.c);
+		SceneUtil.setCenter(head, headCenter.a, headCenter.b, headCenter.c);
 		// Every head part shares the head's centre as its pivot, so all parts turn together.
-		ModelUtils.setPivot(hat, headCenter.a, headCenter.b, headCenter.c);
-		ModelUtils.setPivot(carrot, headCenter.a, headCenter.b, headCenter.c);
-		ModelUtils.setPivot(mouthFram1, headCenter.a, headCenter.b, headCenter.c);
-		ModelUtils.setPivot(mouthFram2, headCenter.a, headCenter.b, headCenter.c);
+		SceneUtil.setCenter(hat, headCenter.a, headCenter.b, headCenter.c);
+		SceneUtil.setCenter(carrot, headCenter.a, headCenter.b, headCenter.c);
+		SceneUtil.setCenter(mouthFram1, headCenter.a, headCenter.b, headCenter.c);
+		SceneUtil.setCenter(mouthFram2, headCenter.a, headCenter.b, headCenter.c);
 		
 		// Grab base frames
 		headBase = head.T().clone();
@@ -111,7 +111,7 @@ public class Snowman extends Behavior
 	            topVertex[2] = vertex[2];
 	        }
 	    }
-	    ModelUtils.setPivot(m, topVertex[0], topVertex[1], topVertex[2]);
+	    SceneUtil.setCenter(m, topVertex[0], topVertex[1], topVertex[2]);
 	}
 	
 	// Create mouth morphs
@@ -135,10 +135,10 @@ public class Snowman extends Behavior
 		morphShape[0] = new h3.b_2("happy_to_bad", verts.clone(), norms.clone());
 		
 		// Frame 2
-		vertBuf = app.diagnostics.T().c().duplicate();
+		vertBuf = f2.T().c().duplicate();
 		((Buffer) vertBuf).clear();
 		vertBuf.get(verts);
-		normBuf = app.diagnostics.O().c().duplicate();
+		normBuf = f2.O().c().duplicate();
 		((Buffer) normBuf).clear();
 		normBuf.get(norms);
 		morphShape[1] = new h3.b_2("bad_to_happy", verts.clone(), norms.clone());
@@ -410,10 +410,10 @@ public class Snowman extends Behavior
 	@Override
 	public void update(long gameTime)
 	{
-		if (lastTime == 0) lastTime = gameTime;
+		if (lastUpdateTime == 0) lastUpdateTime = gameTime;
 		
 		// Time passed in milliseconds
-		long passed = Math.abs(gameTime - lastTime);
+		long passed = Math.abs(gameTime - lastUpdateTime);
 		
 		if (wobbling) updateWobble(passed);
 		if (animating) updateLook(passed);
@@ -479,8 +479,8 @@ public class Snowman extends Behavior
 		if (enabled && (christmasHat1Frames == null || christmasHat2Frames == null))
 		{
 			// Center the hats
-			ModelUtils.setPivot(hat1, headCenter.a, headCenter.b, headCenter.c);
-			ModelUtils.setPivot(hat2, headCenter.a, headCenter.b, headCenter.c);
+			SceneUtil.setCenter(hat1, headCenter.a, headCenter.b, headCenter.c);
+			SceneUtil.setCenter(hat2, headCenter.a, headCenter.b, headCenter.c);
 			// Store frames
 			christmasHat1Frames = hat1.T().clone();
 			christmasHat2Frames = hat2.T().clone();
