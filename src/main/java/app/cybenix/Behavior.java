@@ -1,13 +1,18 @@
 package app.cybenix;
 
+import android.opengl.Matrix;
+
 import java.util.ArrayList;
 
+import app.picking.Ray;
+import m3.j_2;
 import min3d.core.a_2;
 
 /**
- * A FrameTimer that acts on one scene object, its target.
+ * A FrameTimer that acts on one scene object, its target. A tap hits it where it hits the target's
+ * bounds.
  */
-public abstract class Behavior extends FrameTimer {
+public abstract class Behavior extends FrameTimer implements Touchable {
     public a_2 target;
 
     public Behavior(a_2 target) {
@@ -18,6 +23,46 @@ public abstract class Behavior extends FrameTimer {
     }
 
     public void onSceneChanged(ArrayList<Behavior> behaviors) {
+    }
+
+    /** Hands the behaviours among the touched objects to onSceneChanged. */
+    @Override
+    public void onTouch(ArrayList<Touchable> touched) {
+        ArrayList<Behavior> behaviors = new ArrayList<>();
+        for (Touchable touchable : touched)
+            if (touchable instanceof Behavior) behaviors.add((Behavior) touchable);
+        onSceneChanged(behaviors);
+    }
+
+    /** Whether the ray meets the box that bounds the target's vertices, scaled and placed as the target is. */
+    @Override
+    public boolean isHit(Ray ray, float[] modelMatrix) {
+        float[] toScene = new float[16], from = new float[4], to = new float[4];
+        Matrix.invertM(toScene, 0, modelMatrix, 0);
+        Matrix.multiplyMV(from, 0, toScene, 0, ray.near, 0);
+        Matrix.multiplyMV(to, 0, toScene, 0, ray.far, 0);
+
+        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
+        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        j_2 position = target.U(), scale = target.W();
+        for (int i = 0; i < target.T().m(); i++) {
+            j_2 v = target.T().f(i);
+            float[] point = {v.a * scale.a + position.a, v.b * scale.b + position.b, v.c * scale.c + position.c};
+            for (int axis = 0; axis < 3; axis++) {
+                min[axis] = Math.min(min[axis], point[axis]);
+                max[axis] = Math.max(max[axis], point[axis]);
+            }
+        }
+
+        // Clip the segment from the near to the far plane against the box, one axis at a time.
+        float enter = 0f, leave = 1f;
+        for (int axis = 0; axis < 3; axis++) {
+            float length = to[axis] - from[axis];
+            float first = (min[axis] - from[axis]) / length, second = (max[axis] - from[axis]) / length;
+            enter = Math.max(enter, Math.min(first, second));
+            leave = Math.min(leave, Math.max(first, second));
+        }
+        return enter <= leave;
     }
 
     /** The first behaviour in the list that is an instance of cls, or null. */

@@ -427,6 +427,12 @@ public class Snowman extends Behavior
 		onTap();
 	}
 	
+	@Override
+	public void onTouch(ArrayList<Touchable> touched)
+	{
+		onTap();
+	}
+	
 	// Clicking
 	public void onTap()
 	{

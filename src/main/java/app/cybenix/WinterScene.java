@@ -14,7 +14,7 @@ import min3d.core.b_2;
  * The particle meshes and antelope copies are built on first demand by setHouseVisible and
  * setAntelopeVisible. Their fields are null until then.
  */
-public class WinterScene extends FrameTimer
+public class WinterScene extends Behavior
 {
    /**
     * These are static templates shared by every instance. Each particle set copies their vertices.
@@ -48,6 +48,7 @@ public class WinterScene extends FrameTimer
    private b_2 antelopeGroup, houseLightsGroup;
 
    public WinterScene(b_2 root) {
+      super(root);
       yellowWindowGlass = SceneFactory.getCachedObject(root, "house_window_glass");
       // The copy is taken before either colour is set. It is the only one of the two added to root
       // here.

@@ -34,13 +34,13 @@ import app.sensors.GyroscopeStrategy;
 import app.sensors.RotationVectorStrategy;
 import app.sensors.SensorStrategy;
 import app.cybenix.Behavior;
-import app.cybenix.CabinEffect;
-import app.cybenix.LightEffect;
-import app.cybenix.LoadingScene;
-import app.cybenix.PineEffect;
+import app.cybenix.ParkLamp;
+import app.cybenix.WinterScene;
+import app.cybenix.LoadingSpinner;
+import app.cybenix.PineTree;
 import app.cybenix.SceneFactory;
-import app.cybenix.SkyEffect;
-import app.cybenix.SnowfallEffect;
+import app.cybenix.Snowman;
+import app.cybenix.SnowField;
 import app.cybenix.Touchable;
 import app.tilt.TiltReading;
 import app.util.DebugLog;
@@ -143,19 +143,19 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     private ArrayList<Behavior> renderables;
     private ArrayList<Touchable> touchables;
-    private ArrayList<PineEffect> effectList;
+    private ArrayList<PineTree> effectList;
 
-    private SkyEffect skyEffect;
-    private SnowfallEffect snowEffect;
-    private LightEffect lightEffect;
-    private CabinEffect cabinEffect;
+    private Snowman skyEffect;
+    private SnowField snowEffect;
+    private WinterScene lightEffect;
+    private ParkLamp cabinEffect;
 
     private long lastAnalyticsTime = -29 * 60000L;
     private long lastHeartbeatTime;
 
     private boolean timerBusy;
 
-    private LoadingScene sceneRoot;
+    private LoadingSpinner sceneRoot;
 
     private float[] tiltAngles = new float[3];
     private float[] lastTiltAngles = new float[3];
@@ -386,7 +386,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
             releaseScene();
             cabinEffect.setViewSize(lightVertexShader, sceneFragmentShader);
             lightEffect.resize(lightVertexShader, sceneFragmentShader);
-            for (PineEffect effect : effectList)
+            for (PineTree effect : effectList)
                 effect.setViewport(lightVertexShader, sceneFragmentShader);
 
             // Each skydome uses its own vertex shader with the texture fragment shader.
@@ -900,7 +900,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         lightEffect.setHouseVisible(isSnow, lightVertexShader, sceneFragmentShader);
         lightEffect.setAntelopeVisible(isSnow, sceneVertexShader, sceneFragmentShader, lightVertexShader);
         cabinEffect.setChristmasMode(isSnow);
-        for (PineEffect effect : effectList)
+        for (PineTree effect : effectList)
             effect.setLit(isSnow, lightVertexShader, sceneFragmentShader);
 
         skyEffect.setChristmasMode(isSnow);
@@ -1006,6 +1006,9 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
             objLoader.c();
             onSceneReady();
             scene.G(Boolean.TRUE);
+            if (!sceneStarted)
+                for (Behavior behavior : renderables)
+                    behavior.onAttached(renderables);
             sceneStarted = true;
             pendingReady = false;
         }
