@@ -15,7 +15,7 @@ import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
 import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
 
-import cabin.CabinInfo;
+import adapter.CabinInfo;
 
 /**
  * A {@link ListPreference} of cabins that can show an interstitial ad.

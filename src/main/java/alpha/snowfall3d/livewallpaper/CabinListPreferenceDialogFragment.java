@@ -3,7 +3,7 @@ package alpha.snowfall3d.livewallpaper;
 import android.os.Bundle;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.preference.c_2;
+import androidx.preference.ListPreferenceDialogFragmentCompat;
 
 import com.crossbowffs.remotepreferences.RemotePreferences;
 
@@ -15,10 +15,10 @@ import adapter.CabinInfo;
  * This custom dialog creates a ListDialog from the ListPreference
  *
  */
-public class CabinListPreferenceDialogFragment extends c_2 {
+public class CabinListPreferenceDialogFragment extends ListPreferenceDialogFragmentCompat {
 
-    private CabinListPreference getPreference() {
-        return (CabinListPreference) f();
+    public CabinListPreference getPreference() {
+        return (CabinListPreference) super.getPreference();
     }
 
     /**
@@ -55,14 +55,14 @@ public class CabinListPreferenceDialogFragment extends c_2 {
         // The current cabin is read from the remote preferences. When unset, it defaults to
         // SnowRenderer.defaultCabin as a string.
         final RemotePreferences remotePrefsCabinSetting = new RemotePreferences(preference.getContext(), MyApplication.sharedPrefsName, MyApplication.livewallpaperPrefsName);
-        final String currentCabin=remotePrefsCabinSetting.getString(preference.o(), String.valueOf(SnowRenderer.defaultCabin));
-        final int selectedIndex=preference.K0(currentCabin);
+        final String currentCabin=remotePrefsCabinSetting.getString(preference.getKey(), String.valueOf(SnowRenderer.defaultCabin));
+        final int selectedIndex=preference.findIndexOfValue(currentCabin);
         final CabinInfo.Item cabinItems[];
-        // cabinIds and cabinImages are indexed in step with L0(), so both must be at least as
+        // cabinIds and cabinImages are indexed in step with getEntries(), so both must be at least as
         // long. Only the item at selectedIndex is marked as chosen.
-        cabinItems = new CabinInfo.Item[preference.L0().length];
-        for (int i = 0; i < preference.L0().length; i++) {
-            cabinItems[i] = new CabinInfo.Item(preference.L0()[i].toString(),
+        cabinItems = new CabinInfo.Item[preference.getEntries().length];
+        for (int i = 0; i < preference.getEntries().length; i++) {
+            cabinItems[i] = new CabinInfo.Item(preference.getEntries()[i].toString(),
                     preference.cabinIds[i], preference.cabinImages[i],
                     (i == selectedIndex));
         }

@@ -30,13 +30,13 @@ public class SettingsActivity extends AppCompatActivity {
         // This runs only on first creation. On recreation the fragment state comes back from
         // savedInstanceState, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            t().m()
-            		.p(R.id.prefFragment, new SettingsFragment())
-            		.h();
+            getSupportFragmentManager().beginTransaction()
+            		.replace(R.id.prefFragment, new SettingsFragment())
+            		.commit();
         }
         Toolbar toolbar=findViewById(R.id.my_toolbar);
         setSupportActionBar(toolbar);	
-        C().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         analytics = FirebaseAnalytics.getInstance(this);
 
     }
