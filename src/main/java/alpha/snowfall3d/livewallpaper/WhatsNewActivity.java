@@ -85,7 +85,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
-		C().r(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		Application app = getApplication();
 		MyApplication application =
 				(MyApplication) app;
@@ -129,7 +129,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 		// latestVersion is never below currentVersion. Example: current 5, last 3, remote latest 7
 		// gives a loop from 7 down to 3 and newVersionsAfterInstalling 2, so 7 and 6 are shown in
 		// red.
-		final int latestVersion = Math.max(currentVersion, localizer.getLatestVersion());
+		final int latestVersion = Math.max(currentVersion, localizer.getLatestVersionInt());
 		final int maxPreviousVersion = currentVersion - 2;
 		int newVersionsAfterInstalling = latestVersion - Math.max(lastVersion, currentVersion);
 
