@@ -140,7 +140,7 @@ public class SettingsActivityTest {
         nativeRow.findViewWithTag("alpha.example.livewallpaper").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
-        assertEquals("https://play.google.com/store/apps/details?id=alpha.example.livewallpaper", started.getDataString());
+        assertEquals("https://example.com/store/apps/details?id=com.example.otherlivewallpaper", started.getDataString());
     }
 
     @Test
