@@ -137,7 +137,7 @@ public class SettingsActivityTest {
         assertTrue(adRow.getChildAt(0) instanceof AdView);
         assertEquals(View.INVISIBLE, nativeRow.findViewById(R.id.linearLayoutNativeAppInstallAd).getVisibility());
 
-        nativeRow.findViewWithTag("alpha.example.livewallpaper").performClick();
+        nativeRow.findViewWithTag("com.example.otherlivewallpaper").performClick();
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/store/apps/details?id=com.example.otherlivewallpaper", started.getDataString());

@@ -77,7 +77,7 @@ public class StartApp {
 
     private static void print(List<?> objects) {
         for (Object object : objects)
-            System.out.println("  " + ((a_2) object).getName() + (((a_2) object).isVisible() ? "" : " (hidden)"));
+            System.out.println("  " + (((a_2) object).getName() == null ? "(group)" : ((a_2) object).getName()) + (((a_2) object).isVisible() ? "" : " (hidden)"));
     }
 
     /** The texts of the visible text views and buttons below view, in layout order. */
