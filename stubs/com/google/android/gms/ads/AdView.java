@@ -1,4 +1,5 @@
-// Stand-in for Google Mobile Ads' banner view: keeps its unit id and size; a load finds no ad.
+// Stand-in for Google Mobile Ads' banner view: keeps its unit id and size; with no ad server, a load
+// fills nothing.
 package com.google.android.gms.ads;
 
 import android.content.Context;
@@ -7,7 +8,6 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
     private String adUnitId;
     private AdSize adSize;
-    private AdListener adListener;
 
     public AdView(Context context) {
         super(context);
@@ -15,18 +15,8 @@ public class AdView extends FrameLayout {
 
     public void setAdUnitId(String adUnitId) { this.adUnitId = adUnitId; }
 
-    public String getAdUnitId() { return adUnitId; }
-
     public void setAdSize(AdSize adSize) { this.adSize = adSize; }
 
-    public AdSize getAdSize() { return adSize; }
-
-    public void setAdListener(AdListener adListener) { this.adListener = adListener; }
-
     public void loadAd(AdRequest adRequest) {
-        MobileAds.failLoad(() -> {
-            if (adListener != null)
-                adListener.onAdFailedToLoad(MobileAds.noAdServer());
-        });
     }
 }

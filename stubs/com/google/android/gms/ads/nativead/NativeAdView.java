@@ -34,6 +34,4 @@ public class NativeAdView extends FrameLayout {
     public View getStarRatingView() { return starRatingView; }
 
     public void setNativeAd(NativeAd nativeAd) { this.nativeAd = nativeAd; }
-
-    public NativeAd getNativeAd() { return nativeAd; }
 }
