@@ -5,6 +5,7 @@ import android.opengl.Matrix;
 import java.util.ArrayList;
 
 import app.picking.Ray;
+import app.scene.SceneUtil;
 import m3.j_2;
 import min3d.core.a_2;
 
@@ -37,28 +38,23 @@ public abstract class Behavior extends FrameTimer implements Touchable {
     /** Whether the ray meets the box that bounds the target's vertices, scaled and placed as the target is. */
     @Override
     public boolean isHit(Ray ray, float[] modelMatrix) {
+        if (target.T().m() == 0) return false;
         float[] toScene = new float[16], from = new float[4], to = new float[4];
         Matrix.invertM(toScene, 0, modelMatrix, 0);
         Matrix.multiplyMV(from, 0, toScene, 0, ray.near, 0);
         Matrix.multiplyMV(to, 0, toScene, 0, ray.far, 0);
 
-        float[] min = {Float.MAX_VALUE, Float.MAX_VALUE, Float.MAX_VALUE};
-        float[] max = {-Float.MAX_VALUE, -Float.MAX_VALUE, -Float.MAX_VALUE};
+        // The target's vertex box, scaled and moved as the target is placed.
+        j_2[] bounds = SceneUtil.getBounds(target);
         j_2 position = target.U(), scale = target.W();
-        for (int i = 0; i < target.T().m(); i++) {
-            j_2 v = target.T().f(i);
-            float[] point = {v.a * scale.a + position.a, v.b * scale.b + position.b, v.c * scale.c + position.c};
-            for (int axis = 0; axis < 3; axis++) {
-                min[axis] = Math.min(min[axis], point[axis]);
-                max[axis] = Math.max(max[axis], point[axis]);
-            }
-        }
+        float[] low = {bounds[0].a * scale.a + position.a, bounds[0].b * scale.b + position.b, bounds[0].c * scale.c + position.c};
+        float[] high = {bounds[1].a * scale.a + position.a, bounds[1].b * scale.b + position.b, bounds[1].c * scale.c + position.c};
 
         // Clip the segment from the near to the far plane against the box, one axis at a time.
         float enter = 0f, leave = 1f;
         for (int axis = 0; axis < 3; axis++) {
             float length = to[axis] - from[axis];
-            float first = (min[axis] - from[axis]) / length, second = (max[axis] - from[axis]) / length;
+            float first = (low[axis] - from[axis]) / length, second = (high[axis] - from[axis]) / length;
             enter = Math.max(enter, Math.min(first, second));
             leave = Math.min(leave, Math.max(first, second));
         }

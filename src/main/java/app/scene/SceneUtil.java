@@ -8,14 +8,20 @@ public class SceneUtil {
     public static j_2 getCenter(a_2 object) {
         j_2 center = new j_2();
         if (object.T().m() == 0) return center;
+        j_2[] bounds = getBounds(object);
+        center.i((bounds[0].a + bounds[1].a) / 2, (bounds[0].b + bounds[1].b) / 2, (bounds[0].c + bounds[1].c) / 2);
+        return center;
+    }
+
+    /** The lowest and highest corner of the box around the object's vertices; the object must have some. */
+    public static j_2[] getBounds(a_2 object) {
         j_2 min = object.T().f(0), max = object.T().f(0);
         for (int i = 1; i < object.T().m(); i++) {
             j_2 v = object.T().f(i);
             min.i(Math.min(min.a, v.a), Math.min(min.b, v.b), Math.min(min.c, v.c));
             max.i(Math.max(max.a, v.a), Math.max(max.b, v.b), Math.max(max.c, v.c));
         }
-        center.i((min.a + max.a) / 2, (min.b + max.b) / 2, (min.c + max.c) / 2);
-        return center;
+        return new j_2[]{min, max};
     }
 
     /** Moves the object's pivot to (x, y, z): the vertices shift by -p and the position by +p, so nothing moves on screen. */
