@@ -73,9 +73,15 @@ public class ParkLamp extends FrameTimer {
 		bulb.U().a += 0.4f;
 		bulb.U().b += -0.08f;
 		bulb.U().c += 0f;
+		litBulb.U().a += 0.4f;
+		litBulb.U().b += -0.08f;
+		litBulb.U().c += 0f;
 		litBulbGlow.U().a += 0.4f;
 		litBulbGlow.U().b += -0.08f;
 		litBulbGlow.U().c += 0f;
+		glassBulb.U().a += 0.4f;
+		glassBulb.U().b += -0.08f;
+		glassBulb.U().c += 0f;
 		glassHalo.U().a += 0.4f;
 		glassHalo.U().b += -0.08f;
 		glassHalo.U().c += 0f;

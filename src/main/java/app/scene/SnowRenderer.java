@@ -1209,9 +1209,9 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     @Override
     public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
         synchronized (prefsLock) {
-            // Changes made before the scene starts are not applied here; the loader thread reads
+            // Changes made before the scene is ready are not applied here; the loader thread reads
             // all preferences once at the end of loading, under the same lock.
-            if (sceneStarted)
+            if (sceneReady)
                 applyPreference(key, false);
         }
     }

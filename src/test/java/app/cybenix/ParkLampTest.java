@@ -48,4 +48,13 @@ public class ParkLampTest {
         assertEquals(List.of(true, true, false, false), visible(9, 10, 11, 12));
         assertArrayEquals(new int[]{255, 255, 60, 255}, rgba(root.h0().get(2).k()));
     }
+
+    @Test
+    public void eachBulbSphereSitsOnItsGlowAtTheLampsOffset() {
+        for (int sphere : new int[]{9, 11}) {
+            m3.j_2 bulb = root.h0().get(sphere).U(), glow = root.h0().get(sphere + 1).U();
+            assertArrayEquals(new float[]{-0.16834f + 0.4f, 0.10121f - 0.08f, -0.40126f}, new float[]{bulb.a, bulb.b, bulb.c}, 1e-6f);
+            assertArrayEquals(new float[]{bulb.a, bulb.b, bulb.c}, new float[]{glow.a, glow.b, glow.c}, 0f);
+        }
+    }
 }

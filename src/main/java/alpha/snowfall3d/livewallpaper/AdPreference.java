@@ -4,6 +4,7 @@ import android.content.Context;
 import android.util.AttributeSet;
 import android.util.DisplayMetrics;
 import android.view.Display;
+import android.view.ViewGroup;
 import android.view.WindowManager;
 import android.widget.LinearLayout;
 
@@ -55,8 +56,11 @@ public class AdPreference extends Preference {
         
         // The preference layout's root must be a LinearLayout, or this cast throws.
         LinearLayout layout = (LinearLayout) holder.itemView;
-        // Clear whatever an earlier bind added, so adView is not added to this layout twice.
+        // Clear whatever an earlier bind added, so adView is not added to this layout twice, and
+        // take adView out of the row an earlier bind put it in.
         layout.removeAllViews();
+        if (adView.getParent() != null)
+            ((ViewGroup) adView.getParent()).removeView(adView);
         layout.addView(adView);
 
         // The application must be MyApplication. Every bind requests a fresh ad.

@@ -259,8 +259,8 @@ public class AutoResizeTextView extends TextView {
 
     @Override
     public void setTextSize(float size) {
-        // Stored unconverted, and later applied as pixels.
-        baseTextSize = size;
+        // The size is in sp, as for TextView; converted to the pixels that resizeText applies.
+        baseTextSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, size, getResources().getDisplayMetrics());
         measureCache.clear();
         resizeCurrentText();
     }

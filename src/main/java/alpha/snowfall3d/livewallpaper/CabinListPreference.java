@@ -108,6 +108,9 @@ public class CabinListPreference extends ListPreference {
                             super.onAdShowedFullScreenContent();
                             // The show is recorded only once the ad has actually appeared.
                             app.recordAdShown();
+                            // A shown ad is spent: a new one is requested.
+                            interstitialAd = null;
+                            loadInterstitialAd();
                         }
                     }
             );

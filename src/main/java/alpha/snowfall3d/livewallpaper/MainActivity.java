@@ -168,11 +168,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
         {
             b.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_notifications_active_white_48dp, 0, 0 );
 
-            // With latest 7 and stored 4 this gives 3. A stored 0 gives exactly latestVersionInt,
-            // and a stored value above latest gives a negative number; both are shown as 1.
+            // With latest 7 and stored 4 this gives 3. A stored 0, or none (-1), gives at least
+            // latestVersionInt, and a stored value above latest gives a negative number; all are
+            // shown as 1.
             int whatsnewCount = latestVersionInt - sharedPrefs.getInt("last_version_int", -1);
 
-            if ( whatsnewCount == latestVersionInt || whatsnewCount < 0 )
+            if ( whatsnewCount >= latestVersionInt || whatsnewCount < 0 )
                 whatsnewCount = 1;
 
             count_text.setText( String.valueOf( whatsnewCount ));
@@ -223,6 +224,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 @Override
                 public void onAdShowedFullScreenContent() {
                     super.onAdShowedFullScreenContent();
+                    // A shown ad is spent: it is not shown again.
+                    interstitialAd = null;
                     // Restarts the pacing window and adds skip credits in MyApplication.
                     app.recordAdShown();
                 }
@@ -521,16 +524,18 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
     public void openAppIntent(View v) {
         // The view's tag must hold a package name. It decides between launching that app and
-        // opening a store page built from other_app_url_by_packageName.
+        // opening a store page built from other_app_url_by_packageName, also used when an
+        // installed app has nothing to launch.
         String packageName = (String) v.getTag();
         PackageManager pm = getPackageManager();
 
         boolean wasInstalled = false;
-        Intent intent;
+        Intent intent = null;
         if (AppUtils.isPackageInstalled((String) v.getTag(), pm)) {
             wasInstalled = true;
             intent = pm.getLaunchIntentForPackage(packageName);
-        } else {
+        }
+        if (intent == null) {
             Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, (String) v.getTag()));
             intent = new Intent(Intent.ACTION_VIEW, installUri);
         }

@@ -124,11 +124,12 @@ public class MoreFreeLWPActivity extends AppCompatActivity {
         PackageManager pm = getPackageManager();
 
         boolean wasInstalled = false;
-        Intent intent;
+        Intent intent = null;
         if (AppUtils.isPackageInstalled((String) v.getTag(), pm)) {
             wasInstalled = true;
             intent = pm.getLaunchIntentForPackage(packageName);
-        } else {
+        }
+        if (intent == null) {
             Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, (String) v.getTag()));
             intent = new Intent(Intent.ACTION_VIEW, installUri);
         }

@@ -54,18 +54,20 @@ public class SettingsActivity extends AppCompatActivity {
 
     /**
      * Click handler. The clicked view's tag must hold a package name. An installed app is
-     * launched; otherwise its store page is opened from R.string.other_app_url_by_packageName.
+     * launched; otherwise, or when it has nothing to launch, its store page is opened from
+     * R.string.other_app_url_by_packageName.
      */
     public void openAppIntent(View view) {
         String strPackageName = (String) view.getTag();
-        Intent intent;
+        Intent intent = null;
         PackageManager manager = getPackageManager();
         final boolean wasInstalled = AppUtils.isPackageInstalled(strPackageName, manager);
         if (wasInstalled) {
             //It is installed on the device, we can launch the app
             intent = manager.getLaunchIntentForPackage(strPackageName);
-        } else {
-            //Not installed, open the app's page
+        }
+        if (intent == null) {
+            //Not installed or nothing to launch (a wallpaper-only app), open the app's page
             Uri uri = Uri.parse(getString(R.string.other_app_url_by_packageName, (String) view.getTag()));
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }

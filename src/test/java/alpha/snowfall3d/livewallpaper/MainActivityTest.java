@@ -31,6 +31,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Field;
@@ -208,7 +209,7 @@ public class MainActivityTest {
         assertEquals("hidden", badge(20, "2.17"));
         assertEquals("1|0", badge(0, "2.17"));
         assertEquals("1|0", badge(25, "1.13"));
-        assertEquals("21|3", badge(-1, ""));
+        assertEquals("1|0", badge(-1, ""));
         remote("latestVersionInt", "oops");
         assertEquals("hidden", badge(17, "2.17"));
     }
@@ -264,15 +265,28 @@ public class MainActivityTest {
         ad.callback.onAdDismissedFullScreenContent();
         assertEquals(SettingsActivity.class.getName(), next(activity).getComponent().getClassName());
         assertEquals(false, app.canShowAd()); // the shown ad bought one skip
+        click(activity, R.string.settings); // paced again, and the shown ad is spent: no ad comes first
+        assertEquals(SettingsActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test
     public void job21_theBadgeCountShrinksWhenItIsWiderThanItsCircle() {
         TextView badge = startSeen(-1).findViewById(R.id.textOne); // 20 x 20 px
-        float fitting = badge.getTextSize(); // "18": under Robolectric's Paint, one px per character
+        float fitting = badge.getTextSize(); // "1": under Robolectric's Paint, one px per character
         badge.setText("1234567890123456789012345");
         assertTrue(badge.getTextSize() < fitting);
         badge.setText("7");
         assertEquals(fitting, badge.getTextSize(), 0);
+    }
+
+    @Test
+    @Config(qualifiers = "xhdpi")
+    public void autoResizeTakesATextSizeInSp() {
+        AutoResizeTextView view = new AutoResizeTextView(startSeen(17), null);
+        view.setText("7");
+        view.measure(View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(400, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 400, 400);
+        view.setTextSize(20); // 40 px here; sizes up to 39 px are tried
+        assertEquals(39, view.getTextSize(), 0);
     }
 }

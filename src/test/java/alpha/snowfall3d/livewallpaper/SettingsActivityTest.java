@@ -11,6 +11,7 @@ import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -141,6 +142,15 @@ public class SettingsActivityTest {
         Intent started = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, started.getAction());
         assertEquals("https://example.com/store/apps/details?id=com.example.otherlivewallpaper", started.getDataString());
+        PackageInfo installed = new PackageInfo(); // a wallpaper-only app: nothing to launch
+        installed.packageName = "com.example.otherlivewallpaper";
+        shadowOf(activity.getPackageManager()).installPackage(installed);
+        nativeRow.findViewWithTag("com.example.otherlivewallpaper").performClick();
+        assertEquals(started.getDataString(), shadowOf(activity).getNextStartedActivity().getDataString());
+
+        fragment.getListView().getAdapter().notifyItemChanged(0); // the changed row gets a new holder
+        idle();
+        assertTrue(((ViewGroup) row(AdPreference.class)).getChildAt(0) instanceof AdView);
     }
 
     @Test

@@ -81,8 +81,11 @@ public class WallpaperTest {
 
     @Test
     public void eachPreferenceAppliesLive() throws InterruptedException {
-        WallpaperDriver wallpaper = new WallpaperDriver().load();
-        SnowField snow = field(wallpaper.renderer, "snowEffect");
+        WallpaperDriver wallpaper = new WallpaperDriver();
+        while (!SnowRenderer.sceneReady) Thread.sleep(10); // loaded, and no frame has started the scene yet
+        prefs.edit().putString("list_snowfall_velocity", "2").commit();
+        SnowField snow = field(wallpaper.load().renderer, "snowEffect");
+        assertEquals(0.00005f, snow.getSpeed(), 0f);
 
         prefs.edit().putBoolean("checkbox_snowfall", false).commit();
         assertFalse(snow.isEnabled() || snow.flakes.get(0).isVisible());
