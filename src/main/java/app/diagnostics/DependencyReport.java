@@ -3,9 +3,8 @@ package app.diagnostics;
 import java.util.Iterator;
 import java.util.Set;
 
-import u1.d_2;
-import u1.e_2;
-import u1.r_2;
+import com.google.firebase.components.ComponentContainer;
+import com.google.firebase.components.Dependency;
 
 /**
  * Joins the name and version of each component into a space-separated summary.
@@ -21,16 +20,16 @@ public class DependencyReport implements Describable {
     }
 
 
-    public static d_2<Describable> provider() {
-        return d_2.c(Describable.class)
-                .b(r_2.j(Component.class))
-                .e(scope -> create(scope))
-                .c();
+    public static com.google.firebase.components.Component<Describable> provider() {
+        return com.google.firebase.components.Component.builder(Describable.class)
+                .add(Dependency.setOf(Component.class))
+                .factory(scope -> create(scope))
+                .build();
     }
 
 
-    private static Describable create(e_2 scope) {
-        Set<Component> components = scope.b(Component.class);
+    private static Describable create(ComponentContainer scope) {
+        Set<Component> components = scope.setOf(Component.class);
         return new DependencyReport(components, ComponentSource.instance());
     }
 

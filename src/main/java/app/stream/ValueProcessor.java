@@ -1,8 +1,8 @@
 package app.stream;
 
-import h2.s_2;
+import kotlin.Unit;
 
-import j2.d_2;
+import kotlin.coroutines.Continuation;
 
 public interface ValueProcessor {
     /**
@@ -10,7 +10,7 @@ public interface ValueProcessor {
      * @param value The value being processed.
      * @param continuation The caller's continuation.
      */
-    Object process(Object value, d_2<? super s_2> continuation);
+    Object process(Object value, Continuation<? super Unit> continuation);
 
     /**
      * Accepts a value.

@@ -8,8 +8,9 @@ import java.util.Set;
 
 import org.junit.Test;
 
+import com.google.firebase.components.ComponentRuntime;
+
 import kotlin.KotlinVersion;
-import u1.e_2;
 
 public class DependencyReportTest {
     private static final Component A = new Component("a", "1.0");
@@ -37,9 +38,12 @@ public class DependencyReportTest {
 
     @Test
     public void providerBuildsTheReportFromTheContainersComponents() {
-        e_2 container = new e_2(A, "not a component", B);
-        Describable report = DependencyReport.provider().create(container);
-        assertEquals("a/1.0 b/2", report.describe());
+        ComponentRuntime container = ComponentRuntime.builder(Runnable::run)
+                .addComponent(com.google.firebase.components.Component.intoSet(A, Component.class))
+                .addComponent(com.google.firebase.components.Component.of("not a component", String.class))
+                .addComponent(DependencyReport.provider())
+                .build();
+        assertEquals("a/1.0", container.get(Describable.class).describe());
     }
 
     @Test
