@@ -80,7 +80,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_opensAndOkOnTheInstalledDialogOpensWhatsNew() {
+    public void opensAndOkOnTheInstalledDialogOpensWhatsNew() {
         MainActivity activity = start(MainActivity.class, null);
         assertTrue(activity.getSupportActionBar() != null);
         assertTrue(((ViewGroup) activity.findViewById(R.id.mainActivityBanner)).getChildAt(0) instanceof AdView);
@@ -97,7 +97,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job1_skipRecordsOnlyTheVersionNameAndTheDialogStaysAway() {
+    public void skipRecordsOnlyTheVersionNameAndTheDialogStaysAway() {
         MainActivity activity = start(MainActivity.class, null);
         press(ShadowAlertDialog.getLatestAlertDialog(), AlertDialog.BUTTON_NEGATIVE);
         assertNull(next(activity));
@@ -109,7 +109,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job2_setWallpaperOpensThePickerOnThisWallpaper() {
+    public void setWallpaperOpensThePickerOnThisWallpaper() {
         MainActivity activity = startSeen(17);
         click(activity, R.string.set_wallpaper);
         Intent intent = next(activity);
@@ -144,14 +144,14 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job3_settingsButtonOpensSettings() {
+    public void settingsButtonOpensSettings() {
         MainActivity activity = startSeen(17);
         click(activity, R.string.settings);
         assertEquals(SettingsActivity.class.getName(), next(activity).getComponent().getClassName());
     }
 
     @Test
-    public void job4_moreFreeWallpapersOpensTheListOrTheWebPageAsRemoteConfigSays() {
+    public void moreFreeWallpapersOpensTheListOrTheWebPageAsRemoteConfigSays() {
         MainActivity activity = startSeen(17);
         click(activity, R.string.more_free_lwp);
         assertEquals(MoreFreeLWPActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -165,7 +165,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job5_shareSendsTheAppLinkThroughTheChooser() {
+    public void shareSendsTheAppLinkThroughTheChooser() {
         MainActivity activity = startSeen(17);
         click(activity, R.string.share);
         Intent chooser = next(activity);
@@ -176,7 +176,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job6_whatsNewOpensTheScreenStoresTheLatestVersionAndClearsTheBadge() {
+    public void whatsNewOpensTheScreenStoresTheLatestVersionAndClearsTheBadge() {
         remote("latestVersionInt", "20");
         MainActivity activity = startSeen(17);
         TextView badge = activity.findViewById(R.id.textOne);
@@ -215,7 +215,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job7_menuShowsAboutAdsAndOpensThePrivacyPolicy() {
+    public void menuShowsAboutAdsAndOpensThePrivacyPolicy() {
         MainActivity activity = startSeen(17);
         Toolbar toolbar = activity.findViewById(R.id.my_toolbar);
         toolbar.getMenu().performIdentifierAction(R.id.action_ads, 0);
@@ -226,7 +226,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job8_otherAppButtonLaunchesTheAppOrOpensItsStorePage() {
+    public void otherAppButtonLaunchesTheAppOrOpensItsStorePage() {
         MainActivity activity = startSeen(17);
         click(activity, R.string.other_app);
         assertEquals(activity.getString(R.string.other_app_url_by_packageName, "com.example.otherlivewallpaper"),
@@ -251,7 +251,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job9_pacingDecidesWhetherAnInterstitialComesFirst() throws Exception {
+    public void pacingDecidesWhetherAnInterstitialComesFirst() throws Exception {
         MainActivity activity = startSeen(17);
         click(activity, R.string.settings); // no ad loaded, and the first call is a skip anyway
         assertEquals(SettingsActivity.class.getName(), next(activity).getComponent().getClassName());
@@ -270,7 +270,7 @@ public class MainActivityTest {
     }
 
     @Test
-    public void job21_theBadgeCountShrinksWhenItIsWiderThanItsCircle() {
+    public void theBadgeCountShrinksWhenItIsWiderThanItsCircle() {
         TextView badge = startSeen(-1).findViewById(R.id.textOne); // 20 x 20 px
         float fitting = badge.getTextSize(); // "1": under Robolectric's Paint, one px per character
         badge.setText("1234567890123456789012345");

@@ -27,7 +27,7 @@ import app.scene.AppUtils;
 public class MoreFreeLWPActivityTest {
 
     @Test
-    public void job13_listsAppsWithInstallButtonsWhileNotInstalled() {
+    public void listsAppsWithInstallButtonsWhileNotInstalled() {
         ActivityController<MoreFreeLWPActivity> controller = Robolectric.buildActivity(MoreFreeLWPActivity.class).setup();
         shadowOf(Looper.getMainLooper()).idle();
         MoreFreeLWPActivity activity = controller.get();

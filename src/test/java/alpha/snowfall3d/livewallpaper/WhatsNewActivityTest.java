@@ -42,7 +42,7 @@ public class WhatsNewActivityTest {
     }
 
     @Test
-    public void job14_listsVersionsFromTheLatestDownNewerOnesInRedAndOpensStoreAndWeb() {
+    public void listsVersionsFromTheLatestDownNewerOnesInRedAndOpensStoreAndWeb() {
         remote("latestVersionInt", "19");
         remote("2.19_tit", "Snowier");
         remote("2.19_sum", "More flakes.");
