@@ -25,10 +25,8 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.crossbowffs.remotepreferences.RemotePreferences;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.FullScreenContentCallback;
@@ -151,8 +149,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // hide the current release.
         latestVersionInt = Math.max(currentVersionInt, versionChecker.getLatestVersionInt());
 
-        Button b = (Button) findViewById(R.id.whatsNewButton);
-        TextView count_text = (TextView) findViewById(R.id.textOne);
+        Button whatsNewButton = findViewById(R.id.whatsNewButton);
+        TextView count_text = findViewById(R.id.textOne);
 
         // Hidden only when both conditions hold. The default "x.x" splits to "x", so a missing
         // last_version never counts as major 1. A stored "1.y" keeps the badge on whatever the
@@ -166,7 +164,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         }
         else
         {
-            b.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_notifications_active_white_48dp, 0, 0 );
+            whatsNewButton.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_notifications_active_white_48dp, 0, 0 );
 
             // With latest 7 and stored 4 this gives 3. A stored 0, or none (-1), gives at least
             // latestVersionInt, and a stored value above latest gives a negative number; all are
@@ -253,11 +251,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             if (remoteConfig.getString("enableAlternativeUrlMoreFreeLWP","0").equalsIgnoreCase("1"))
                 url_to_open = remoteConfig.getString("alternativeUrlMoreFreeLWP", getString(R.string.more_free_lwp_url));
 
-            Intent intentOpenUrn = new Intent()
+            startActivity(new Intent()
                     .setAction(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(url_to_open));
-
-            startActivity(intentOpenUrn);
+                    .setData(Uri.parse(url_to_open)));
         } else {
             startWithInterstitial(new Intent(this, MoreFreeLWPActivity.class), 0, null);
         }
@@ -322,11 +318,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
             if (remoteConfig.getString("enableAlternativeUrlWhatsNew", "0").equalsIgnoreCase("1"))
                 url_to_open = remoteConfig.getString("alternativeUrlWhatsNew", getString(R.string.whats_is_new_url));
 
-            Intent intentOpenUrn = new Intent()
+            startActivity(new Intent()
                     .setAction(Intent.ACTION_VIEW)
-                    .setData(Uri.parse(url_to_open));
-
-            startActivity(intentOpenUrn);
+                    .setData(Uri.parse(url_to_open)));
         }
         else
         {
@@ -336,7 +330,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
             startWithInterstitial(intentWhatsNew, 0, null);
         }
 
-        TextView count_text = (TextView) findViewById(R.id.textOne);
+        TextView count_text = findViewById(R.id.textOne);
         int whatsnewCount = 0;
 
         // Read before the badge is reset below, so analytics gets the count the user saw.
@@ -347,8 +341,8 @@ public class MainActivity extends AppCompatActivity implements Observer {
         // Stores the same max that updateVersionBadge uses, so the next badge check sees stored >=
         // latest.
         this.prefsEditor.putInt("last_version_int",this.latestVersionInt);
-        Button b = (Button)findViewById(R.id.whatsNewButton);
-        b.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_notifications_white_48dp, 0, 0 );
+        Button whatsNewButton = findViewById(R.id.whatsNewButton);
+        whatsNewButton.setCompoundDrawablesWithIntrinsicBounds( 0, R.drawable.ic_notifications_white_48dp, 0, 0 );
         count_text.setVisibility(View.INVISIBLE);
         count_text.setText("0");
         if (this.versionName != null && this.versionName != "")
@@ -375,7 +369,7 @@ public class MainActivity extends AppCompatActivity implements Observer {
         this.remoteConfig = RemoteConfig.getInstance(getApplicationContext());
         this.versionChecker = VersionChecker.getInstance(getApplicationContext(), this);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
 
         this.app=(MyApplication)getApplication();
         this.app.initAds();
@@ -406,19 +400,18 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         AdSize adSize = AdSize.MEDIUM_RECTANGLE;
 
-        int adHeight = AppUtils.pxToDp(metrics.heightPixels, this);
+        int screenHeightDp = AppUtils.pxToDp(metrics.heightPixels, this);
         // The 250dp-tall medium rectangle is kept only when half the screen height is at least
         // 300dp. A 640dp screen gives 320 and keeps it; a 560dp screen gives 280 and falls back to
         // BANNER.
-        if (adHeight / 2 < 300)
+        if (screenHeightDp / 2 < 300)
             adSize = AdSize.BANNER;
 
         this.adView = new AdView(this);
         this.adView.setAdUnitId("YOUR_MAIN_BANNER_AD_UNIT_ID");
         this.adView.setAdSize(adSize);
         ((LinearLayout) findViewById(R.id.mainActivityBanner)).addView(this.adView);
-        AdRequest adRequest = this.app.createAdRequest();
-        this.adView.loadAd(adRequest);
+        this.adView.loadAd(this.app.createAdRequest());
 
 
         // RemotePreferences goes through a content provider. The first name is the provider
@@ -498,11 +491,9 @@ public class MainActivity extends AppCompatActivity implements Observer {
                 showAboutAdsDialog();
                 return true;
             case R.id.action_privacy:
-                Intent intentOpenUrn = new Intent()
+                startActivity(new Intent()
                         .setAction(Intent.ACTION_VIEW)
-                        .setData(Uri.parse(getString(R.string.privacy_url)));
-
-                startActivity(intentOpenUrn);
+                        .setData(Uri.parse(getString(R.string.privacy_url))));
                 return true;
             default:
                 return super.onOptionsItemSelected(item);
@@ -531,12 +522,12 @@ public class MainActivity extends AppCompatActivity implements Observer {
 
         boolean wasInstalled = false;
         Intent intent = null;
-        if (AppUtils.isPackageInstalled((String) v.getTag(), pm)) {
+        if (AppUtils.isPackageInstalled(packageName, pm)) {
             wasInstalled = true;
             intent = pm.getLaunchIntentForPackage(packageName);
         }
         if (intent == null) {
-            Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, (String) v.getTag()));
+            Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, packageName));
             intent = new Intent(Intent.ACTION_VIEW, installUri);
         }
 

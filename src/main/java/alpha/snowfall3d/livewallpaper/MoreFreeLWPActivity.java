@@ -18,11 +18,9 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdLoader;
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 import com.google.android.gms.ads.LoadAdError;
@@ -82,11 +80,9 @@ public class MoreFreeLWPActivity extends AppCompatActivity {
         if (remoteConfig.getString("enableAlternativeUrlOpenAllApps","0").equalsIgnoreCase("1"))
             url_to_open = remoteConfig.getString("alternativeUrlOpenAllApps",getString(R.string.open_all_apps_url));
 
-        Intent intentOpenUrn = new Intent()
+        startActivity(new Intent()
                 .setAction(Intent.ACTION_VIEW)
-                .setData(Uri.parse(url_to_open));
-
-        startActivity(intentOpenUrn);
+                .setData(Uri.parse(url_to_open)));
 
 
         Bundle bData = new Bundle();
@@ -125,12 +121,12 @@ public class MoreFreeLWPActivity extends AppCompatActivity {
 
         boolean wasInstalled = false;
         Intent intent = null;
-        if (AppUtils.isPackageInstalled((String) v.getTag(), pm)) {
+        if (AppUtils.isPackageInstalled(packageName, pm)) {
             wasInstalled = true;
             intent = pm.getLaunchIntentForPackage(packageName);
         }
         if (intent == null) {
-            Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, (String) v.getTag()));
+            Uri installUri = Uri.parse(this.getString(R.string.other_app_url_by_packageName, packageName));
             intent = new Intent(Intent.ACTION_VIEW, installUri);
         }
 
@@ -153,9 +149,9 @@ public class MoreFreeLWPActivity extends AppCompatActivity {
 
         this.remoteConfig = RemoteConfig.getInstance(getApplicationContext());
 
-        this.appsList = (LinearLayout) findViewById(R.id.appsList);
+        this.appsList = findViewById(R.id.appsList);
 
-        setSupportActionBar((Toolbar) findViewById(R.id.my_toolbar));
+        setSupportActionBar(findViewById(R.id.my_toolbar));
         // The up arrow is handled in onOptionsItemSelected by finishing.
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -172,23 +168,22 @@ public class MoreFreeLWPActivity extends AppCompatActivity {
 
         AdSize adSize = AdSize.MEDIUM_RECTANGLE;
 
-        int adHeight = AppUtils.pxToDp(metrics.heightPixels, this);
+        int screenHeightDp = AppUtils.pxToDp(metrics.heightPixels, this);
         // The medium rectangle is used only when half the height is at least 300dp.
-        if (adHeight / 2 < 300)
+        if (screenHeightDp / 2 < 300)
             adSize = AdSize.BANNER;
 
         AdView adViewBanner = new AdView(this);
         adViewBanner.setAdUnitId("YOUR_MORE_APPS_BANNER_AD_UNIT_ID");
         adViewBanner.setAdSize(adSize);
         ((LinearLayout) findViewById(R.id.moreFreeLWPActivityBanner)).addView(adViewBanner);
-        AdRequest adRequest = app.createAdRequest();
-        adViewBanner.loadAd(adRequest);
+        adViewBanner.loadAd(app.createAdRequest());
         // Reserves the banner height before the ad arrives, so the list below does not jump.
         adViewBanner.setMinimumHeight(adSize.getHeightInPixels(this));
 
         // Hidden until a native ad loads; a failed load keeps it hidden.
         findViewById(R.id.linearLayoutNativeAppInstallAd).setVisibility(View.INVISIBLE);
-        final NativeAdView nativeAdView = (NativeAdView) findViewById(R.id.adNativeAdView);
+        final NativeAdView nativeAdView = findViewById(R.id.adNativeAdView);
 
         AdLoader.Builder nativeAdBuilder = app.createAdLoaderBuilder("YOUR_NATIVE_AD_UNIT_ID");
         AdLoader adLoader = nativeAdBuilder

@@ -68,7 +68,7 @@ public class SettingsActivity extends AppCompatActivity {
         }
         if (intent == null) {
             //Not installed or nothing to launch (a wallpaper-only app), open the app's page
-            Uri uri = Uri.parse(getString(R.string.other_app_url_by_packageName, (String) view.getTag()));
+            Uri uri = Uri.parse(getString(R.string.other_app_url_by_packageName, strPackageName));
             intent = new Intent(Intent.ACTION_VIEW, uri);
         }
         startActivity(intent);

@@ -2,7 +2,6 @@ package alpha.snowfall3d.livewallpaper;
 
 import android.annotation.SuppressLint;
 import android.annotation.TargetApi;
-import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
@@ -38,11 +37,11 @@ import java.util.regex.PatternSyntaxException;
  */
 public class WhatsNewActivity extends AppCompatActivity {
 
-    private RemoteConfig preferences;
-    private VersionChecker localizer;
+    private RemoteConfig remoteConfig;
+    private VersionChecker versionChecker;
 	private FirebaseAnalytics analytics;
 
-	@TargetApi(23)
+	@TargetApi(Build.VERSION_CODES.M)
 	private void setTextAppearanceCompat(TextView in, int resId) {
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
 			in.setTextAppearance(resId);
@@ -57,10 +56,10 @@ public class WhatsNewActivity extends AppCompatActivity {
         String url;
         // The alternative URL is used only when the remote value is "1" (any case). Any other
         // value uses the bundled URL.
-        if (!preferences.getString("enableAlternativeUrlWhatsNew", "0").equalsIgnoreCase("1")) {
+        if (!remoteConfig.getString("enableAlternativeUrlWhatsNew", "0").equalsIgnoreCase("1")) {
             url = getString(R.string.whats_is_new_url);
         } else {
-            url = preferences.getString("alternativeUrlWhatsNew", getString(R.string.whats_is_new_url));
+            url = remoteConfig.getString("alternativeUrlWhatsNew", getString(R.string.whats_is_new_url));
         }
 
         startActivity(
@@ -80,15 +79,13 @@ public class WhatsNewActivity extends AppCompatActivity {
 		setContentView(R.layout.whats_new);
 
         Context context = getApplicationContext();
-        preferences = RemoteConfig.getInstance(context);
-        localizer = VersionChecker.getInstance(context);
+        remoteConfig = RemoteConfig.getInstance(context);
+        versionChecker = VersionChecker.getInstance(context);
 
 		Toolbar toolbar = findViewById(R.id.my_toolbar);
 		setSupportActionBar(toolbar);
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-		Application app = getApplication();
-		MyApplication application =
-				(MyApplication) app;
+		MyApplication application = (MyApplication) getApplication();
 		analytics = FirebaseAnalytics.getInstance(this);
 
 		// ADS
@@ -100,13 +97,12 @@ public class WhatsNewActivity extends AppCompatActivity {
 		AdSize adSize= AdSize.MEDIUM_RECTANGLE;
 		// Half the screen height as returned by pxToDp. Below 300, the smaller BANNER size is
 		// used. Example: a value of 560 halves to 280, so BANNER is used.
-		int adSizePixelsHeight= AppUtils.pxToDp(displayMetrics.heightPixels, this)/2;
+		int halfScreenHeightDp= AppUtils.pxToDp(displayMetrics.heightPixels, this)/2;
 
-		if(adSizePixelsHeight<300){
+		if(halfScreenHeightDp<300){
 			adSize=AdSize.BANNER;
 		}
-		AdView adView;
-		adView= new AdView(this);
+		AdView adView = new AdView(this);
 		adView.setAdUnitId("ca-app-pub-0000000000000000/2222222222");
 		adView.setAdSize(adSize);
 		LinearLayout linearLayout = findViewById(R.id.whatsNewActivityBanner);
@@ -129,7 +125,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 		// latestVersion is never below currentVersion. Example: current 5, last 3, remote latest 7
 		// gives a loop from 7 down to 3 and newVersionsAfterInstalling 2, so 7 and 6 are shown in
 		// red.
-		final int latestVersion = Math.max(currentVersion, localizer.getLatestVersionInt());
+		final int latestVersion = Math.max(currentVersion, versionChecker.getLatestVersionInt());
 		final int maxPreviousVersion = currentVersion - 2;
 		int newVersionsAfterInstalling = latestVersion - Math.max(lastVersion, currentVersion);
 
@@ -154,18 +150,18 @@ public class WhatsNewActivity extends AppCompatActivity {
 		versionsWhatsLayout.removeView(updateButton);
 
 		// Inserting at childCount-1 places every entry before the current last child. Incrementing
-		// cont keeps the entries in loop order.
-		int cont = versionsWhatsLayout.getChildCount() - 1;
-		boolean foundNewerVersion = false;
+		// insertIndex keeps the entries in loop order.
+		int insertIndex = versionsWhatsLayout.getChildCount() - 1;
+		boolean entryAdded = false;
 
-		for (int currentVersionIndex = latestVersion; currentVersionIndex >= maxPreviousVersion; --currentVersionIndex) {
+		for (int versionIndex = latestVersion; versionIndex >= maxPreviousVersion; --versionIndex) {
 			int majorVersion = 2;
-			int minorVersion = currentVersionIndex;
+			int minorVersion = versionIndex;
 			// Negative indices map onto the 1.x series: -1 becomes V1.13, -2 becomes V1.12. Index
 			// 0 becomes V2.0.
-			if (currentVersionIndex < 0) {
+			if (versionIndex < 0) {
 				majorVersion = 1;
-				minorVersion = currentVersionIndex + 14;
+				minorVersion = versionIndex + 14;
 			}
 
 			// Each entry copies its typeface, layout params, colors and padding from the template
@@ -179,7 +175,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 							Locale.ENGLISH, "V%d.%d: %s",
 							majorVersion,
 							minorVersion,
-							localizer.getString(
+							versionChecker.getString(
 									String.format(
 											Locale.ENGLISH, "%d.%d_tit",
 											majorVersion,
@@ -189,7 +185,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 							)
 					)
 			);
-			if (currentVersionIndex > latestVersion - newVersionsAfterInstalling) {
+			if (versionIndex > latestVersion - newVersionsAfterInstalling) {
 				// Mark in red the newer versions
 				versionTitle.setTextColor(Color.RED);
 			} else {
@@ -201,13 +197,13 @@ public class WhatsNewActivity extends AppCompatActivity {
 					versionTitleView.getPaddingRight(),
 					versionTitleView.getPaddingBottom()
 			);
-			versionsWhatsLayout.addView(versionTitle, cont++);
+			versionsWhatsLayout.addView(versionTitle, insertIndex++);
 			// The update button follows the latest entry only when that entry is not the installed
 			// version. The current-version label follows the installed version's entry.
-			if (currentVersionIndex == latestVersion && currentVersionIndex != currentVersion) {
-				versionsWhatsLayout.addView(updateButton, cont++);
-			} else if (currentVersionIndex == currentVersion) {
-				versionsWhatsLayout.addView(currentVersionView, cont++);
+			if (versionIndex == latestVersion && versionIndex != currentVersion) {
+				versionsWhatsLayout.addView(updateButton, insertIndex++);
+			} else if (versionIndex == currentVersion) {
+				versionsWhatsLayout.addView(currentVersionView, insertIndex++);
 			}
 
 			TextView versionSummary = new TextView(getApplicationContext());
@@ -216,7 +212,7 @@ public class WhatsNewActivity extends AppCompatActivity {
 			versionSummary.setLayoutParams(versionSummaryView.getLayoutParams());
 
 			// Internationalize outdated version summary
-			versionSummary.setText(localizer.getString(
+			versionSummary.setText(versionChecker.getString(
 					String.format(Locale.ENGLISH, "%d.%d_sum", majorVersion, minorVersion),
 					versionSummaryView.getText().toString())
 			);
@@ -228,12 +224,12 @@ public class WhatsNewActivity extends AppCompatActivity {
 					versionSummaryView.getPaddingRight(),
 					versionSummaryView.getPaddingBottom()
 			);
-			versionsWhatsLayout.addView(versionSummary, cont++);
-			foundNewerVersion = true;
+			versionsWhatsLayout.addView(versionSummary, insertIndex++);
+			entryAdded = true;
 		}
 
 		// The templates are removed only after at least one entry has been built from them.
-		if (foundNewerVersion) {
+		if (entryAdded) {
 			// Remove the template views
 			versionsWhatsLayout.removeView(versionTitleView);
 			versionsWhatsLayout.removeView(versionSummaryView);
