@@ -35,16 +35,14 @@ public class SceneFactory {
    }
 
    public static WinterScene createHouseScene(b_2 root) {
-      WinterScene scene = new WinterScene(root);
-      return scene;
+      return new WinterScene(root);
    }
 
-   public static ParkLamp createSceneGroup(b_2 root) {
-      ParkLamp group = new ParkLamp(root);
-      return group;
+   public static ParkLamp createParkLamp(b_2 root) {
+      return new ParkLamp(root);
    }
 
-   public static ArrayList<PineTree> createPineMasks(b_2 root) {
+   public static ArrayList<PineTree> createPineTrees(b_2 root) {
       ArrayList<PineTree> pines = new ArrayList<>(1);
       j_2 villageOffset = new j_2();
       villageOffset.i(0.237f, -0.288f, -0.017f);
@@ -61,10 +59,10 @@ public class SceneFactory {
       return pines;
    }
 
-   public static LoadingSpinner createBackground(d_2 renderer, Context context) {
-      LoadingSpinner background = new LoadingSpinner(context);
-      renderer.f(background.getRootGroup());
-      return background;
+   public static LoadingSpinner createLoadingSpinner(d_2 sceneGraph, Context context) {
+      LoadingSpinner spinner = new LoadingSpinner(context);
+      sceneGraph.f(spinner.getRootGroup());
+      return spinner;
    }
 
    public static void loadSkydomes(b_2 root) {
@@ -75,12 +73,12 @@ public class SceneFactory {
       skydomeDay.G(false);
    }
 
-   public static SnowField createSnowfall(b_2 root, int count) {
-      a_2 snowFlake = new k3.b_2(2f, 2f, 1, 1);
-      snowFlake.U().i(0f, 0f, -2f);
-      snowFlake.G(false);
-      root.g0(snowFlake);
-      SnowField snow = new SnowField(root, count, snowFlake);
+   public static SnowField createSnowfall(b_2 root, int style) {
+      a_2 target = new k3.b_2(2f, 2f, 1, 1);
+      target.U().i(0f, 0f, -2f);
+      target.G(false);
+      root.g0(target);
+      SnowField snow = new SnowField(root, style, target);
 
       a_2 textureHolder = getCachedObject(root, "snowflake");
       textureHolder.G(false);
@@ -90,13 +88,12 @@ public class SceneFactory {
       return snow;
    }
 
-   public static Snowman createAvatar(b_2 root) {
-      a_2 snowBall = new k3.a_2(0.1f, 0.1f, 0.17f);
-      snowBall.U().i(0.08f, -0.06f, -0.143f);
-      snowBall.G(false);
-      root.g0(snowBall);
-      Snowman avatar = new Snowman(root, snowBall);
-      return avatar;
+   public static Snowman createSnowman(b_2 root) {
+      a_2 target = new k3.a_2(0.1f, 0.1f, 0.17f);
+      target.U().i(0.08f, -0.06f, -0.143f);
+      target.G(false);
+      root.g0(target);
+      return new Snowman(root, target);
    }
 
    public static a_2 cloneSceneObject(b_2 root, String name) {
@@ -121,7 +118,7 @@ public class SceneFactory {
     * Whatever j0 returned for a name the first time is served on every later call, whichever root
     * is passed. A null result is stored but still looked up again on the next call.
     */
-   public static a_2 getCachedObject(b_2 value, String name) {
+   public static a_2 getCachedObject(b_2 root, String name) {
       // The inner check stops two threads that both saw null from each creating a map.
       if(sceneCache == null) synchronized(cacheLock) {
          if(sceneCache == null) sceneCache = new HashMap<String, a_2>();
@@ -130,7 +127,7 @@ public class SceneFactory {
       synchronized(cacheLock) {
          a_2 object = sceneCache.get(name);
          if(object == null) {
-            object = value.j0(name);
+            object = root.j0(name);
             sceneCache.put(name, object);
          }
          return object;

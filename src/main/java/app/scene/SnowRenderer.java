@@ -101,14 +101,14 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     public static int cabinMode = -1;
     public static int christmasMode = -1;
 
-    public static boolean snowing = false;
+    public static boolean christmasActive = false;
 
     public static boolean snowfallDefault = true;
     public static float[] snowfallVelocities = { 0.0f, 0.00002f, 0.00005f, 0.00010f };
     public static int defaultVelocityIndex = 1;
     public static int defaultCameraMode = 0;
     public static int defaultScenery = 0;
-    public static int defaultSensorType = 4;
+    public static int defaultSensorType = Sensor.TYPE_GYROSCOPE;
     public static boolean shakeDefault = true;
     public static boolean vibrateDefault = true;
     public static int defaultCabin = 0;
@@ -119,13 +119,13 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     private static Object prefsLock = new Object();
 
-    private static long heartbeatIntervalMs = 60000;
+    private static long christmasCheckIntervalMs = 60000;
 
     private boolean sceneStarted = false;
     /**
      * Initial yaw: 140 * 0.3 + 20 = 62 degrees.
      */
-    private float cameraAngle = Math.abs(-160 - -20) * 0.3f - -20;
+    private float cameraAngle = Math.abs(-160 - -20) * 0.3f + 20;
     private int memoryClass;
     private FirebaseAnalytics analytics;
     private boolean loadingActive = false;
@@ -143,19 +143,19 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     private ArrayList<Behavior> renderables;
     private ArrayList<Touchable> touchables;
-    private ArrayList<PineTree> effectList;
+    private ArrayList<PineTree> pineTrees;
 
-    private Snowman skyEffect;
+    private Snowman snowman;
     private SnowField snowEffect;
-    private WinterScene lightEffect;
-    private ParkLamp cabinEffect;
+    private WinterScene winterScene;
+    private ParkLamp parkLamp;
 
     private long lastAnalyticsTime = -29 * 60000L;
-    private long lastHeartbeatTime;
+    private long lastChristmasCheckTime;
 
     private boolean timerBusy;
 
-    private LoadingSpinner sceneRoot;
+    private LoadingSpinner loadingSpinner;
 
     private float[] tiltAngles = new float[3];
     private float[] lastTiltAngles = new float[3];
@@ -312,7 +312,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         if (node instanceof b_2) {
             b_2 group = (b_2) node;
             for (int i = 0; i < group.h0().size(); i++) {
-                a_2 child = (a_2) group.h0().get(i);
+                a_2 child = group.h0().get(i);
                 releaseNode(child);
             }
         }
@@ -320,7 +320,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     private void releaseScene() {
         for (int i = 0; i < sceneGraph.i().size(); ++i) {
-            a_2 node = (a_2) sceneGraph.i().get(i);
+            a_2 node = sceneGraph.i().get(i);
             releaseNode(node);
         }
     }
@@ -329,7 +329,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
      * Used only for the loading scene's root group; nodes with a positive node.Z().e() get
      * loadingVertexShader with the texture fragment shader.
      */
-    private void fitNodeToSurface(a_2 node) {
+    private void assignLoadingShaders(a_2 node) {
         if (!node.I()) {
             int vertexId = sceneVertexShader;
             int fragmentId = sceneFragmentShader;
@@ -345,18 +345,18 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         if (node instanceof b_2) {
             b_2 group = (b_2) node;
             for (int i = 0; i < group.h0().size(); i++) {
-                a_2 child = (a_2) group.h0().get(i);
-                fitNodeToSurface(child);
+                a_2 child = group.h0().get(i);
+                assignLoadingShaders(child);
             }
         }
     }
 
     /**
-     * Used for the parsed scene in initSceneGl; like fitNodeToSurface but with
+     * Used for the parsed scene in initSceneGl; like assignLoadingShaders but with
      * textureVertexShader. Nodes where node.I() is true keep their shaders, while their children
      * are still visited.
      */
-    private void fitNodeToPreview(a_2 node) {
+    private void assignSceneShaders(a_2 node) {
         if (!node.I()) {
             int vertexId = sceneVertexShader;
             int fragmentId = sceneFragmentShader;
@@ -372,8 +372,8 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         if (node instanceof b_2) {
             b_2 group = (b_2) node;
             for (int i = 0; i < group.h0().size(); i++) {
-                a_2 child = (a_2) group.h0().get(i);
-                fitNodeToPreview(child);
+                a_2 child = group.h0().get(i);
+                assignSceneShaders(child);
             }
         }
     }
@@ -384,18 +384,18 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     private void initSceneGl() {
         synchronized (SnowRenderer.drawLock) {
             releaseScene();
-            cabinEffect.setViewSize(lightVertexShader, sceneFragmentShader);
-            lightEffect.resize(lightVertexShader, sceneFragmentShader);
-            for (PineTree effect : effectList)
-                effect.setViewport(lightVertexShader, sceneFragmentShader);
+            parkLamp.setViewSize(lightVertexShader, sceneFragmentShader);
+            winterScene.resize(lightVertexShader, sceneFragmentShader);
+            for (PineTree tree : pineTrees)
+                tree.setViewport(lightVertexShader, sceneFragmentShader);
 
             // Each skydome uses its own vertex shader with the texture fragment shader.
             SceneFactory.skydomeNight.L(nightSkyVertexShader, textureFragmentShader);
             SceneFactory.skydomeDay.L(daySkyVertexShader, textureFragmentShader);
 
             for (int i = 0; i < sceneGraph.i().size(); ++i) {
-                a_2 node = (a_2) sceneGraph.i().get(i);
-                fitNodeToPreview(node);
+                a_2 node = sceneGraph.i().get(i);
+                assignSceneShaders(node);
             }
             MyApplication.trackEvent("init scene gl objects");
         }
@@ -462,34 +462,34 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
                                     SceneFactory.loadSkydomes(scene);
 
-                                    skyEffect = SceneFactory.createAvatar(scene);
-                                    renderables.add(skyEffect);
-                                    touchables.add(skyEffect);
+                                    snowman = SceneFactory.createSnowman(scene);
+                                    renderables.add(snowman);
+                                    touchables.add(snowman);
 
                                     snowEffect = SceneFactory.createSnowfall(scene, memoryTier);
                                     renderables.add(snowEffect);
 
-                                    lightEffect = SceneFactory.createHouseScene(scene);
-                                    renderables.add(lightEffect);
+                                    winterScene = SceneFactory.createHouseScene(scene);
+                                    renderables.add(winterScene);
 
-                                    effectList = SceneFactory.createPineMasks(scene);
-                                    renderables.addAll(effectList);
-                                    touchables.addAll(effectList);
+                                    pineTrees = SceneFactory.createPineTrees(scene);
+                                    renderables.addAll(pineTrees);
+                                    touchables.addAll(pineTrees);
 
-                                    cabinEffect = SceneFactory.createSceneGroup(scene);
+                                    parkLamp = SceneFactory.createParkLamp(scene);
 
-                                    // From here updateScene stops ticking sceneRoot; the parsed
+                                    // From here updateScene stops ticking loadingSpinner; the parsed
                                     // scene is ticked only after sceneStarted is set on the GL
                                     // thread.
                                     loadingActive = false;
 
-                                    sceneGraph.b(sceneRoot.getRootGroup());
+                                    sceneGraph.b(loadingSpinner.getRootGroup());
 
                                     //Restore preferences that might have changed while loading
                                     synchronized (prefsLock) {
                                         // The empty key matches nothing; firstLoad alone makes
-                                        // every block run. This needs snowEffect, lightEffect,
-                                        // cabinEffect and effectList assigned above.
+                                        // every block run. This needs snowEffect, winterScene,
+                                        // parkLamp and pineTrees assigned above.
                                         applyPreference("", true);
                                     }
 
@@ -662,25 +662,25 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         //Automatic christmas mode
         if (christmasMode == 0) {
             if (!timerBusy) {
-                // lastHeartbeatTime starts at 0, so the first check happens once uptime passes one
+                // lastChristmasCheckTime starts at 0, so the first check happens once uptime passes one
                 // minute, then once a minute.
-                if (time > lastHeartbeatTime + SnowRenderer.heartbeatIntervalMs) {
+                if (time > lastChristmasCheckTime + SnowRenderer.christmasCheckIntervalMs) {
                     timerBusy = true;
-                    // Snowing follows the calendar only in auto mode; modes 1 and 2 are fixed by
-                    // setChristmasMode.
-                    if (snowing != ChristmasCalendar.isChristmasTime())
-                        setSnowing(!snowing);
-                    lastHeartbeatTime = time;
+                    // The Christmas decorations follow the calendar only in auto mode; modes 1
+                    // and 2 are fixed by setChristmasMode.
+                    if (christmasActive != ChristmasCalendar.isChristmasTime())
+                        setChristmasActive(!christmasActive);
+                    lastChristmasCheckTime = time;
                     timerBusy = false;
                 }
             }
         }
 
         //Register an analytics event every 29 min
-        long elapsedTime = 29 * 60000;
+        long analyticsIntervalMs = 29 * 60000;
         // lastAnalyticsTime starts at -29 min, so the first call with positive uptime already
         // logs.
-        if (time > lastAnalyticsTime + elapsedTime) {
+        if (time > lastAnalyticsTime + analyticsIntervalMs) {
             Bundle bundle = new Bundle();
             bundle.putString("tag", SnowRenderer.logTag);
             analytics.logEvent("theServiceIsActive", bundle);
@@ -693,26 +693,26 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
      * material but is still stored.
      */
     public void setCabin(int cabinMode) {
-        a_2 cabin = SceneFactory.getCachedObject(scene, "house_wall");
+        a_2 cabinWall = SceneFactory.getCachedObject(scene, "house_wall");
         a_2 cabinRoof = SceneFactory.getCachedObject(scene, "house_roof_blink_brick");
 
         switch (cabinMode) {
             case 0:
-                l3.a_2.b_2 cabinData = (l3.a_2.b_2) objLoader.d().get("wall");
-                cabin.l(new m3.d_2(cabinData.c.a, cabinData.c.b, cabinData.c.c, cabinData.c.d));
-                l3.a_2.b_2 cabinDataRoof = (l3.a_2.b_2) objLoader.d().get("roof_blink_brick");
+                l3.a_2.b_2 cabinData = objLoader.d().get("wall");
+                cabinWall.l(new m3.d_2(cabinData.c.a, cabinData.c.b, cabinData.c.c, cabinData.c.d));
+                l3.a_2.b_2 cabinDataRoof = objLoader.d().get("roof_blink_brick");
                 cabinRoof.l(new m3.d_2(cabinDataRoof.c.a, cabinDataRoof.c.b, cabinDataRoof.c.c, cabinDataRoof.c.d));
                 break;
             case 1:
-                l3.a_2.b_2 cabinDataDestroyed = (l3.a_2.b_2) objLoader.d().get("wall_2");
-                cabin.l(new m3.d_2(cabinDataDestroyed.c.a, cabinDataDestroyed.c.b, cabinDataDestroyed.c.c, cabinDataDestroyed.c.d));
-                l3.a_2.b_2 cabinDataRoofDestroyed = (l3.a_2.b_2) objLoader.d().get("roof_blink_brick_2");
+                l3.a_2.b_2 cabinDataDestroyed = objLoader.d().get("wall_2");
+                cabinWall.l(new m3.d_2(cabinDataDestroyed.c.a, cabinDataDestroyed.c.b, cabinDataDestroyed.c.c, cabinDataDestroyed.c.d));
+                l3.a_2.b_2 cabinDataRoofDestroyed = objLoader.d().get("roof_blink_brick_2");
                 cabinRoof.l(new m3.d_2(cabinDataRoofDestroyed.c.a, cabinDataRoofDestroyed.c.b, cabinDataRoofDestroyed.c.c, cabinDataRoofDestroyed.c.d));
                 break;
             case 2:
-                l3.a_2.b_2 cabinDataBurnt = (l3.a_2.b_2) objLoader.d().get("wall_3");
-                cabin.l(new m3.d_2(cabinDataBurnt.c.a, cabinDataBurnt.c.b, cabinDataBurnt.c.c, cabinDataBurnt.c.d));
-                l3.a_2.b_2 cabinDataRoofBurnt = (l3.a_2.b_2) objLoader.d().get("roof_blink_brick_3");
+                l3.a_2.b_2 cabinDataBurnt = objLoader.d().get("wall_3");
+                cabinWall.l(new m3.d_2(cabinDataBurnt.c.a, cabinDataBurnt.c.b, cabinDataBurnt.c.c, cabinDataBurnt.c.d));
+                l3.a_2.b_2 cabinDataRoofBurnt = objLoader.d().get("roof_blink_brick_3");
                 cabinRoof.l(new m3.d_2(cabinDataRoofBurnt.c.a, cabinDataRoofBurnt.c.b, cabinDataRoofBurnt.c.c, cabinDataRoofBurnt.c.d));
                 break;
         }
@@ -750,9 +750,9 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     }
 
     public void setNightMode(boolean nightMode) {
-        cabinEffect.setBulbsOn(nightMode);
+        parkLamp.setBulbsOn(nightMode);
 
-        lightEffect.setLightsOn(nightMode);
+        winterScene.setLightsOn(nightMode);
 
         SnowRenderer.nightMode = nightMode;
     }
@@ -773,7 +773,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
                 break;
         }
 
-        setSnowing(isEnabled);
+        setChristmasActive(isEnabled);
 
         SnowRenderer.christmasMode = christmasMode;
     }
@@ -896,16 +896,16 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     /**
      * Needs shader ids from initScene and every effect created by the loader thread.
      */
-    public void setSnowing(boolean isSnow) {
-        lightEffect.setHouseVisible(isSnow, lightVertexShader, sceneFragmentShader);
-        lightEffect.setAntelopeVisible(isSnow, sceneVertexShader, sceneFragmentShader, lightVertexShader);
-        cabinEffect.setChristmasMode(isSnow);
-        for (PineTree effect : effectList)
-            effect.setLit(isSnow, lightVertexShader, sceneFragmentShader);
+    public void setChristmasActive(boolean active) {
+        winterScene.setHouseVisible(active, lightVertexShader, sceneFragmentShader);
+        winterScene.setAntelopeVisible(active, sceneVertexShader, sceneFragmentShader, lightVertexShader);
+        parkLamp.setChristmasMode(active);
+        for (PineTree tree : pineTrees)
+            tree.setLit(active, lightVertexShader, sceneFragmentShader);
 
-        skyEffect.setChristmasMode(isSnow);
+        snowman.setChristmasMode(active);
 
-        SnowRenderer.snowing = isSnow;
+        SnowRenderer.christmasActive = active;
     }
 
     public void syncCamera() {
@@ -924,11 +924,8 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         float[] targetPos = new float[]{-1, 0, 0, 1};
         float[] cameraPos = new float[4];
 
-        float screenOffsetX = 1f;
-        float screenOffsetY = 1f;
-
-        float tiltX = (float) Math.toDegrees(tiltAngles[1]) * screenOffsetX; //roll composition
-        float tiltY = (float) Math.toDegrees(tiltAngles[0]) * screenOffsetY + -75f; //pitch composition
+        float tiltX = (float) Math.toDegrees(tiltAngles[1]); //roll composition
+        float tiltY = (float) Math.toDegrees(tiltAngles[0]) - 75f; //pitch composition
 
         //roll
         Matrix.setRotateM(rotationMatrix, 0, tiltX, 1f, 0f, 0f);
@@ -964,7 +961,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     public void refreshNodes() {
         for (int i = 0; i < sceneGraph.i().size(); ++i) {
-            a_2 node = (a_2) sceneGraph.i().get(i);
+            a_2 node = sceneGraph.i().get(i);
             node.c0();
         }
     }
@@ -978,7 +975,7 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
 
     @Override
     public void updateScene() {
-        long elapsedTime = SystemClock.uptimeMillis();
+        long now = SystemClock.uptimeMillis();
 
         // Live scroll during a drag: touchOffset - touchX is the drag distance, added to the
         // committed scrollOffset and clamped to 0..maxScroll.
@@ -990,9 +987,9 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         }
         // Linear map of scroll 0..maxScroll to yaw -160°..-20°. Example: scroll 1700 of 3840 gives
         // 1700 / 3840 * 140 - 160, about -98.0°.
-        float newAngle = scroll / maxScroll * Math.abs(-160 - -20) + -160;
+        float newAngle = scroll / maxScroll * Math.abs(-160 - -20) - 160;
         // Changes under 0.2° are ignored so the camera is not recomputed every frame.
-        if (Math.abs(newAngle - cameraAngle) >= 2f / 10f) {
+        if (Math.abs(newAngle - cameraAngle) >= 0.2f) {
             updateCamera(newAngle);
             cameraAngle = newAngle;
         }
@@ -1017,10 +1014,10 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         // animates.
         if (sceneStarted) {
             for (Behavior behavior : renderables)
-                behavior.tick(elapsedTime);
-            tick(elapsedTime);
+                behavior.tick(now);
+            tick(now);
         } else if (loadingActive)
-            sceneRoot.tick(elapsedTime);
+            loadingSpinner.tick(now);
 
         MyApplication.trackEvent("onReadyToDraw");
     }
@@ -1047,11 +1044,11 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
         if (!sceneReady) {
             synchronized (loadLock) {
                 if (!sceneReady) {
-                    if (sceneRoot != null)
-                        sceneGraph.b(sceneRoot.getRootGroup());
+                    if (loadingSpinner != null)
+                        sceneGraph.b(loadingSpinner.getRootGroup());
 
-                    sceneRoot = SceneFactory.createBackground(sceneGraph, context);
-                    fitNodeToSurface(sceneRoot.getRootGroup());
+                    loadingSpinner = SceneFactory.createLoadingSpinner(sceneGraph, context);
+                    assignLoadingShaders(loadingSpinner.getRootGroup());
                     loadingActive = true;
 
                     String preloadingMaterials = "preloading.mtl";

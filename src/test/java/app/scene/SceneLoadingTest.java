@@ -59,13 +59,13 @@ public class SceneLoadingTest {
         new min3d.core.d_2().f(scene);
         // the effects look up their objects by name, as SnowRenderer's loader thread builds them
         SceneFactory.loadSkydomes(scene);
-        SceneFactory.createAvatar(scene).setChristmasMode(true);
+        SceneFactory.createSnowman(scene).setChristmasMode(true);
         SceneFactory.createSnowfall(scene, 0).setMirrored(true);
         app.cybenix.WinterScene lights = SceneFactory.createHouseScene(scene);
         lights.setHouseVisible(true, 1, 2);
         lights.setAntelopeVisible(true, 1, 2, 3);
-        SceneFactory.createPineMasks(scene).get(0).setLit(true, 1, 2);
-        SceneFactory.createSceneGroup(scene).setChristmasMode(true);
+        SceneFactory.createPineTrees(scene).get(0).setLit(true, 1, 2);
+        SceneFactory.createParkLamp(scene).setChristmasMode(true);
         // what SnowRenderer.setCabin looks up
         assertNotNull(scene.j0("house_wall"));
         assertNotNull(scene.j0("house_roof_blink_brick"));

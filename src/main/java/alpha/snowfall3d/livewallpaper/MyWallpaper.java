@@ -10,19 +10,19 @@ public class MyWallpaper extends WallpaperTemplate{
     /**
      * Created once per process and shared by every engine this service creates.
      */
-    public static SnowRenderer engineHelper = null;
+    public static SnowRenderer snowRenderer = null;
 
     @Override
     public WallpaperService.Engine onCreateEngine()
     {
 
-        if (MyWallpaper.engineHelper == null)
-            MyWallpaper.engineHelper = new SnowRenderer(this);
+        if (MyWallpaper.snowRenderer == null)
+            MyWallpaper.snowRenderer = new SnowRenderer(this);
 
         // Each call builds a new engine bound to the shared renderer.
         return new WallpaperTemplate.d_2(
                 getBaseContext(),
-                MyWallpaper.engineHelper.renderer
+                MyWallpaper.snowRenderer.renderer
             );
     }
 

@@ -41,7 +41,7 @@ class WallpaperDriver {
             shadowOf(sensorManager).addSensor(ShadowSensor.newInstance(type));
         service = Robolectric.buildService(MyWallpaper.class).create().get();
         engine = showEngine(false);
-        renderer = MyWallpaper.engineHelper;
+        renderer = MyWallpaper.snowRenderer;
     }
 
     /** A new engine of the service, as the home screen (or the picker's preview) shows it. */
@@ -70,7 +70,7 @@ class WallpaperDriver {
 
     /** The wallpaper keeps its state in static fields, one set per process: a new process starts them anew. */
     private static void startNewProcess() {
-        MyWallpaper.engineHelper = null;
+        MyWallpaper.snowRenderer = null;
         SnowRenderer.sceneReady = false;
         SnowRenderer.pendingReady = false;
         SnowRenderer.sampleSize = 1;

@@ -105,9 +105,9 @@ public class WallpaperTest {
         assertEquals(burnt.c.a, object("house_wall").k().a);
 
         prefs.edit().putString("list_christmas_mode", "1").commit();
-        assertTrue(object("Park_lamp_christmas").isVisible() && SnowRenderer.snowing);
+        assertTrue(object("Park_lamp_christmas").isVisible() && SnowRenderer.christmasActive);
         prefs.edit().putString("list_christmas_mode", "2").commit();
-        assertFalse(object("Park_lamp_christmas").isVisible() || SnowRenderer.snowing);
+        assertFalse(object("Park_lamp_christmas").isVisible() || SnowRenderer.christmasActive);
     }
 
     /** The screen point where the centre of the object lies. */
@@ -152,8 +152,8 @@ public class WallpaperTest {
     @Test
     public void tapsWobbleTheSnowmanAndSwayThePine() throws InterruptedException {
         WallpaperDriver wallpaper = new WallpaperDriver().load();
-        Snowman snowman = field(wallpaper.renderer, "skyEffect");
-        PineTree pine = ((List<PineTree>) field(wallpaper.renderer, "effectList")).get(0);
+        Snowman snowman = field(wallpaper.renderer, "snowman");
+        PineTree pine = ((List<PineTree>) field(wallpaper.renderer, "pineTrees")).get(0);
         wallpaper.frames(100); // the snowman's greeting wobble ends
 
         tap(wallpaper, new float[]{1, 1}); // the sky
@@ -218,9 +218,9 @@ public class WallpaperTest {
     public void automaticChristmasModeFollowsTheCalendarEachMinute() throws InterruptedException {
         WallpaperDriver wallpaper = new WallpaperDriver().load();
         boolean season = ChristmasCalendar.isChristmasTime();
-        assertEquals(season, SnowRenderer.snowing);
-        wallpaper.renderer.setSnowing(!season);
+        assertEquals(season, SnowRenderer.christmasActive);
+        wallpaper.renderer.setChristmasActive(!season);
         wallpaper.frames(61_000 / 33);
-        assertEquals(season, SnowRenderer.snowing);
+        assertEquals(season, SnowRenderer.christmasActive);
     }
 }
