@@ -115,11 +115,11 @@ public class ParkLamp extends FrameTimer {
 		super.tick(time);
 	}
 	
-	public void setViewSize( int width, int height ) {
-		litBulb.L( width, height );
-		litBulbGlow.L( width, height );
-		bulb.L( width, height );
-		bulbGlow.L( width, height );
+	public void setShaders( int vertexShader, int fragmentShader ) {
+		litBulb.L( vertexShader, fragmentShader );
+		litBulbGlow.L( vertexShader, fragmentShader );
+		bulb.L( vertexShader, fragmentShader );
+		bulbGlow.L( vertexShader, fragmentShader );
 	}
 	
 	/**

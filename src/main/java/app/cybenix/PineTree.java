@@ -23,7 +23,7 @@ public class PineTree extends Behavior {
 	largeFlakeModel = new c_2(0.01f, 6, 5);
 
 	/**
-	 * These colours are static and are changed in place by resetColors, so every PineTree shares
+	 * These colours are static and are changed in place by rotateColors, so every PineTree shares
 	 * one palette. Each lit tree that flashes advances it for all of them.
 	 */
 	static d_2 
@@ -73,8 +73,8 @@ public class PineTree extends Behavior {
 
 	private b_2 lightGroup;
 
-	public PineTree(j_2 position, b_2 sceneRoot, a_2 parent) {
-		super(parent);
+	public PineTree(j_2 position, b_2 sceneRoot, a_2 target) {
+		super(target);
 		randomizeSway(); 
 		swayPhase = 0f;
 		lastAppliedPhase = -1f;
@@ -291,7 +291,7 @@ public class PineTree extends Behavior {
 	 * Rotates the palette: RED takes old BLUE, GREEN takes old RED, and BLUE takes old GREEN. BLUE
 	 * is saved first because it is overwritten first.
 	 */
-	private void resetColors() {
+	private void rotateColors() {
 		tempColorA.a(BLUE.a, BLUE.b, BLUE.c, BLUE.d);
 		tempColorB.a(BLUE_FADED.a, BLUE_FADED.b, BLUE_FADED.c, BLUE_FADED.d);
 		BLUE.a(GREEN.a, GREEN.b, GREEN.c, GREEN.d);
@@ -385,7 +385,7 @@ public class PineTree extends Behavior {
 
 		if (isLit()) {
 			if ((flashCountdown -= elapsedTime) <= 0) {
-				resetColors();
+				rotateColors();
 				// Carries any overshoot into the next period. A countdown of -250 becomes 850, and
 				// exactly 0 becomes 1100.
 				flashCountdown %= 1100;
@@ -416,14 +416,14 @@ public class PineTree extends Behavior {
 		shedding = true;
 	}
 
-	public void setViewport( int width, int height ) {
+	public void setShaders( int vertexShader, int fragmentShader ) {
 		if (lightGroup.h0().size() > 0) {
-			flakeGroup1Small.L( width, height );
-			flakeGroup2Small.L( width, height );
-			flakeGroup3Small.L( width, height );
-			flakeGroup1Large.L( width, height );
-			flakeGroup2Large.L( width, height );
-			flakeGroup3Large.L( width, height );
+			flakeGroup1Small.L( vertexShader, fragmentShader );
+			flakeGroup2Small.L( vertexShader, fragmentShader );
+			flakeGroup3Small.L( vertexShader, fragmentShader );
+			flakeGroup1Large.L( vertexShader, fragmentShader );
+			flakeGroup2Large.L( vertexShader, fragmentShader );
+			flakeGroup3Large.L( vertexShader, fragmentShader );
 		}
 	}
 
@@ -439,7 +439,7 @@ public class PineTree extends Behavior {
 		windSpeed = 2e-5f + (0.5f - FrameTimer.random.nextFloat()) * 5e-6f; 
 	}
 
-	public void setLit( boolean isLit, int viewWidth, int viewHeight ) {
+	public void setLit( boolean isLit, int vertexShader, int fragmentShader ) {
 		if (isLit) {
 			if (lightGroup.c() == 0) {
 				buildSnowflakes();
@@ -454,14 +454,14 @@ public class PineTree extends Behavior {
 			this.flakeGroup2Large.K();
 			this.flakeGroup3Large.K();
 			this.starInner.K();
-			this.lightGroup.L( viewWidth, viewHeight );
-			this.flakeGroup1Small.L( viewWidth, viewHeight );
-			this.flakeGroup2Small.L( viewWidth, viewHeight );
-			this.flakeGroup3Small.L( viewWidth, viewHeight );
-			this.flakeGroup1Large.L( viewWidth, viewHeight );
-			this.flakeGroup2Large.L( viewWidth, viewHeight );
-			this.flakeGroup3Large.L( viewWidth, viewHeight );
-			this.starInner.L( viewWidth, viewHeight );
+			this.lightGroup.L( vertexShader, fragmentShader );
+			this.flakeGroup1Small.L( vertexShader, fragmentShader );
+			this.flakeGroup2Small.L( vertexShader, fragmentShader );
+			this.flakeGroup3Small.L( vertexShader, fragmentShader );
+			this.flakeGroup1Large.L( vertexShader, fragmentShader );
+			this.flakeGroup2Large.L( vertexShader, fragmentShader );
+			this.flakeGroup3Large.L( vertexShader, fragmentShader );
+			this.starInner.L( vertexShader, fragmentShader );
 		} else {
 			setScale( 1.0f );
 			minInterval = 50;

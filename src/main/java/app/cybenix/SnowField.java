@@ -124,18 +124,18 @@ public class SnowField extends Behavior
 	
 	// Tick
 	@Override
-	public void tick(long delay)
+	public void tick(long time)
 	{
 		if (isEnabled())
 		{
 			// A disabled field freezes its flakes in place.
 			for (Snowflake s : flakes)
 			{
-				s.tick(delay);
+				s.tick(time);
 			}
 			
 			// Tick
-			super.tick(delay);
+			super.tick(time);
 		}
 	}
 	
@@ -193,7 +193,7 @@ public class SnowField extends Behavior
 	public void startGust()
 	{
 		// The gust lasts 6000 ms plus or minus 1500 ms.
-		gustTimer = (long) Math.round((0.5f - random.nextFloat()) * 3000f) + 6000;
+		gustTimer = Math.round((0.5f - random.nextFloat()) * 3000f) + 6000;
 		gusting = true;
 	}
 }

@@ -15,7 +15,7 @@ import app.scene.SceneUtil;
 public class Snowman extends Behavior
 {
 	// Minimum tilt change before the head vertices are rotated again
-	private static final float MAX_TILT = (float) Math.toRadians(3);
+	private static final float MIN_TILT_CHANGE = (float) Math.toRadians(3);
 	
 	// Lock object
 	private static final Object lock = new Object();
@@ -306,9 +306,9 @@ public class Snowman extends Behavior
 				update = true;
 			}
 			
-			// Vertices are only rewritten when pitch changes by at least MAX_TILT, while easing,
+			// Vertices are only rewritten when pitch changes by at least MIN_TILT_CHANGE, while easing,
 			// or while mouth.h0() holds.
-			if (Math.abs(thetaY - lastAngle) >= MAX_TILT || update || mouth.h0())
+			if (Math.abs(thetaY - lastAngle) >= MIN_TILT_CHANGE || update || mouth.h0())
 			{
 				// Rotate the vertices of the head parts
 				rotateFrameVertices(headBase, thetaY, head);
@@ -438,7 +438,7 @@ public class Snowman extends Behavior
 	{
 		long tapTime = SystemClock.uptimeMillis();
 		// The wobble lasts 1000 ms plus or minus 250 ms.
-		wobbleTimer = (long) Math.round((0.5f - random.nextFloat()) * 500f) + 1000;
+		wobbleTimer = Math.round((0.5f - random.nextFloat()) * 500f) + 1000;
 		wobbling = true;
 		
 		// Count rapid taps
@@ -465,7 +465,7 @@ public class Snowman extends Behavior
 	public void startMood(boolean upset)
 	{
 		// An upset look lasts 7000 ms plus or minus 1750 ms.
-		if (upset) lookTimer = (long) Math.round((0.5f - random.nextFloat()) * 3500f) + 7000;
+		if (upset) lookTimer = Math.round((0.5f - random.nextFloat()) * 3500f) + 7000;
 		else			 lookTimer = 2000;
 		// Start turning towards the user
 		if (!animating) lookReturnTimer = 800;

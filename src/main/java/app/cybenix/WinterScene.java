@@ -23,7 +23,7 @@ public class WinterScene extends Behavior
    private static a_2 snowCoarse = new c_2(0.01f, 6, 5);
 
    /**
-    * These colours are static and rewritten in place by resetSnowColors, so every instance shares
+    * These colours are static and rewritten in place by rotateSnowColors, so every instance shares
     * one rotation.
     */
    private static d_2 redColor = new d_2(255, 0, 0, 255);
@@ -299,7 +299,7 @@ public class WinterScene extends Behavior
       antelopeGlowFar = new c_2(0.006f, 6, 5);
       antelopeGlowNear.U().j(glowLocation);
       antelopeGlowFar.U().j(glowLocation);
-      // These are new colour objects, so resetSnowColors does not touch the glow.
+      // These are new colour objects, so rotateSnowColors does not touch the glow.
       antelopeGlowNear.l(new d_2(255, 0, 0, 255));
       antelopeGlowFar.l(new d_2(255, 0, 0, 80));
       antelopeGlowNear.d0(false);
@@ -315,7 +315,7 @@ public class WinterScene extends Behavior
     * back unchanged.
     */
    private j_2 findNearestAntelopePoint() {
-      j_2 lampLocation = new j_2();
+      j_2 nearestPoint = new j_2();
       float position[] = new float[3];
       FloatBuffer positions = antelopePoints.T().c().duplicate();
       positions.clear();
@@ -332,14 +332,14 @@ public class WinterScene extends Behavior
          if(distance < minimumDistance)
             {
             minimumDistance = distance;
-            lampLocation.i(position[0], position[1], position[2]);
+            nearestPoint.i(position[0], position[1], position[2]);
             }
       }
-      return lampLocation;
+      return nearestPoint;
    }
 
    // Shifts the colours one slot on: the first set takes the third's colours, the second the first's, the third the second's
-   private void resetSnowColors() {
+   private void rotateSnowColors() {
       // Blue is saved first because it is overwritten first. Example: red, green, blue become
       // blue, red, green, and three calls restore the start.
       cycleColorA.a(blueColor.a, blueColor.b, blueColor.c, blueColor.d);
@@ -360,20 +360,20 @@ public class WinterScene extends Behavior
    }
 
    @Override
-   public void update(long renderTimeNanos) {
+   public void update(long time) {
       // On the first run, elapsed time counts as zero.
-      if(lastUpdateTime == 0)lastUpdateTime = renderTimeNanos;
+      if(lastUpdateTime == 0)lastUpdateTime = time;
       // lastUpdateTime still holds the previous update's time here, because tick sets it
       // afterwards. Example: ticks at 1000 and 1060 subtract 60. abs counts a backwards step as
       // elapsed time.
-      long millisecondTicks = Math.abs(renderTimeNanos - this.lastUpdateTime);
-      // resetSnowColors needs the particle meshes, which exist once setHouseVisible(true) has run.
+      long elapsedTime = Math.abs(time - this.lastUpdateTime);
+      // rotateSnowColors needs the particle meshes, which exist once setHouseVisible(true) has run.
       // While the house is hidden, the timer stays paused.
       if(isHouseVisible())
          {
-         flashTimer -= millisecondTicks;
+         flashTimer -= elapsedTime;
          if(flashTimer <= 0) {
-            this.resetSnowColors();
+            this.rotateSnowColors();
             // flashTimer is 0 or below here, so the result lands in 1 to 1100 and carries the
             // overshoot: -30 gives 1070. A gap of several periods still gives only one shift:
             // -2500 gives 800.
@@ -383,29 +383,29 @@ public class WinterScene extends Behavior
    }
 
    @Override
-   public void tick(long renderTimeNanos) {
-      super.tick(renderTimeNanos);
+   public void tick(long time) {
+      super.tick(time);
    }
 
-   public void resize(int width, int height) {
-      yellowWindowGlass.L(width, height);
+   public void setShaders(int vertexShader, int fragmentShader) {
+      yellowWindowGlass.L(vertexShader, fragmentShader);
       // The particle fields are null before buildSnowParticles runs. They are touched only after
       // that.
       if(houseLightsGroup.h0().size() > 0) {
-         fineSnowPartA.L(width, height);
-         fineSnowPartB.L(width, height);
-         fineSnowPartC.L(width, height);
-         coarseSnowPartA.L(width, height);
-         coarseSnowPartB.L(width, height);
-         coarseSnowPartC.L(width, height);
+         fineSnowPartA.L(vertexShader, fragmentShader);
+         fineSnowPartB.L(vertexShader, fragmentShader);
+         fineSnowPartC.L(vertexShader, fragmentShader);
+         coarseSnowPartA.L(vertexShader, fragmentShader);
+         coarseSnowPartB.L(vertexShader, fragmentShader);
+         coarseSnowPartC.L(vertexShader, fragmentShader);
       }
       // The glow fields are set only by buildAntelope. The antelope body parts are not passed to L
       // here.
       if (antelopeGlowNear != null) {
-         antelopeGlowNear.L(width, height);
+         antelopeGlowNear.L(vertexShader, fragmentShader);
       }
       if (antelopeGlowFar != null) {
-         antelopeGlowFar.L(width, height);
+         antelopeGlowFar.L(vertexShader, fragmentShader);
       }
    }
 
@@ -413,7 +413,7 @@ public class WinterScene extends Behavior
       return houseVisible;
    }
 
-   public void setHouseVisible(boolean houseVisible, int width, int height) {
+   public void setHouseVisible(boolean houseVisible, int vertexShader, int fragmentShader) {
       if(houseVisible) {
          // Particles are built only on the first show. Hiding only passes false to G.
          if(houseLightsGroup.c() == 0) buildSnowParticles();
@@ -424,13 +424,13 @@ public class WinterScene extends Behavior
          coarseSnowPartA.K();
          coarseSnowPartB.K();
          coarseSnowPartC.K();
-         houseLightsGroup.L(width, height);
-         fineSnowPartA.L(width, height);
-         fineSnowPartB.L(width, height);
-         fineSnowPartC.L(width, height);
-         coarseSnowPartA.L(width, height);
-         coarseSnowPartB.L(width, height);
-         coarseSnowPartC.L(width, height);
+         houseLightsGroup.L(vertexShader, fragmentShader);
+         fineSnowPartA.L(vertexShader, fragmentShader);
+         fineSnowPartB.L(vertexShader, fragmentShader);
+         fineSnowPartC.L(vertexShader, fragmentShader);
+         coarseSnowPartA.L(vertexShader, fragmentShader);
+         coarseSnowPartB.L(vertexShader, fragmentShader);
+         coarseSnowPartC.L(vertexShader, fragmentShader);
          houseLightsGroup.c0();
       }
 
@@ -440,7 +440,7 @@ public class WinterScene extends Behavior
       this.houseVisible = houseVisible;
    }
 
-   public void setAntelopeVisible(boolean value, int width, int height, int eyeWidth) {
+   public void setAntelopeVisible(boolean value, int vertexShader, int fragmentShader, int glowVertexShader) {
       if(value) {
          // The antelope is built on the first show only. Passing false below only reaches G and
          // keeps everything built.
@@ -453,24 +453,24 @@ public class WinterScene extends Behavior
          antelopeNose.K();
          antelopeSkin.K();
          antelopeGroup.K();
-         antelopeGroup.L(width, height);
+         antelopeGroup.L(vertexShader, fragmentShader);
          for (int index = 0; index < antelopeGroup.h0().size(); index++) {
-            a_2 mesh = (a_2) antelopeGroup.h0().get(index);
+            a_2 mesh = antelopeGroup.h0().get(index);
             mesh.K();
-            mesh.L(width, height);
+            mesh.L(vertexShader, fragmentShader);
          }
          antelopeGlowNear.K();
          antelopeGlowFar.K();
-         // The glow takes eyeWidth where the other meshes take width.
-         antelopeGlowNear.L(eyeWidth, height);
-         antelopeGlowFar.L(eyeWidth, height);
-         antelopeAntler.L(width, height);
-         antelopeEar.L(width, height);
-         antelopeEyes.L(width, height);
-         antelopeHooves.L(width, height);
-         antelopeMouth.L(width, height);
-         antelopeNose.L(width, height);
-         antelopeSkin.L(width, height);
+         // The glow takes glowVertexShader where the other meshes take vertexShader.
+         antelopeGlowNear.L(glowVertexShader, fragmentShader);
+         antelopeGlowFar.L(glowVertexShader, fragmentShader);
+         antelopeAntler.L(vertexShader, fragmentShader);
+         antelopeEar.L(vertexShader, fragmentShader);
+         antelopeEyes.L(vertexShader, fragmentShader);
+         antelopeHooves.L(vertexShader, fragmentShader);
+         antelopeMouth.L(vertexShader, fragmentShader);
+         antelopeNose.L(vertexShader, fragmentShader);
+         antelopeSkin.L(vertexShader, fragmentShader);
          antelopeAntler.c0();
          antelopeEar.c0();
          antelopeEyes.c0();

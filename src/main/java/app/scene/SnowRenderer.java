@@ -384,10 +384,10 @@ public class SnowRenderer extends BaseRenderer implements min3d.core.c_2.a_2, mi
     private void initSceneGl() {
         synchronized (SnowRenderer.drawLock) {
             releaseScene();
-            parkLamp.setViewSize(lightVertexShader, sceneFragmentShader);
-            winterScene.resize(lightVertexShader, sceneFragmentShader);
+            parkLamp.setShaders(lightVertexShader, sceneFragmentShader);
+            winterScene.setShaders(lightVertexShader, sceneFragmentShader);
             for (PineTree tree : pineTrees)
-                tree.setViewport(lightVertexShader, sceneFragmentShader);
+                tree.setShaders(lightVertexShader, sceneFragmentShader);
 
             // Each skydome uses its own vertex shader with the texture fragment shader.
             SceneFactory.skydomeNight.L(nightSkyVertexShader, textureFragmentShader);
