@@ -13,7 +13,6 @@ import androidx.preference.PreferenceViewHolder;
 
 import app.scene.AppUtils;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdSize;
 import com.google.android.gms.ads.AdView;
 
@@ -64,7 +63,6 @@ public class AdPreference extends Preference {
         layout.addView(adView);
 
         // The application must be MyApplication. Every bind requests a fresh ad.
-        AdRequest adRequest = ((MyApplication) getContext().getApplicationContext()).createAdRequest();
-        adView.loadAd(adRequest);
+        adView.loadAd(((MyApplication) getContext().getApplicationContext()).createAdRequest());
     }
 }

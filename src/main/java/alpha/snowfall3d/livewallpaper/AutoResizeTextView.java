@@ -4,6 +4,7 @@ import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.Resources;
 import android.graphics.RectF;
+import android.os.Build;
 import android.text.Layout;
 import android.text.StaticLayout;
 import android.text.TextPaint;
@@ -59,7 +60,7 @@ public class AutoResizeTextView extends TextView {
      * laid out at layoutWidth and rejected outright above maxLines. Only -1 or 1 is returned.
      */
     private final SizeTester sizeTester = new SizeTester() {
-        @TargetApi(16)
+        @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
         @Override
         public int fits(int textSize, final RectF availableSpace) {
             textPaint.setTextSize(textSize);
@@ -126,14 +127,14 @@ public class AutoResizeTextView extends TextView {
      */
     private static int binarySearchSize(int low, int high, SizeTester sTester, RectF availableSpace) {
         // high is exclusive, so the top candidate is high - 1.
-        int lastBest = low, lo = low, small = high - 1;
+        int lastBest = low, lo = low, hi = high - 1;
 
-        while (lo <= small) {
-            int mid = (lo + small) >>> 1;
+        while (lo <= hi) {
+            int mid = (lo + hi) >>> 1;
             int midValCmp = sTester.fits(mid, availableSpace);
 
             if (midValCmp < 0) { lastBest = lo; lo = mid + 1; }
-            else if (midValCmp > 0) { small = mid - 1; lastBest = small; }
+            else if (midValCmp > 0) { hi = mid - 1; lastBest = hi; }
             else { return mid; }
         }
         return lastBest;
@@ -142,14 +143,14 @@ public class AutoResizeTextView extends TextView {
     /**
      * Searches for a fitting text size, using the cache keyed by text length when it is enabled.
      *
-     * @param hintSize The lowest size to try.
-     * @param lowerBound The upper bound of the search.
+     * @param low The lowest size to try.
+     * @param high The upper bound of the search.
      * @param sTester The tester that checks whether a size fits.
      * @param availableSpace The space available for the text.
      * @return The text size to use.
      */
-    private int cachedSearchSize(int hintSize, int lowerBound, SizeTester sTester, RectF availableSpace) {
-        if (!cacheEnabled) { return binarySearchSize(hintSize, lowerBound, sTester, availableSpace); }
+    private int cachedSearchSize(int low, int high, SizeTester sTester, RectF availableSpace) {
+        if (!cacheEnabled) { return binarySearchSize(low, high, sTester, availableSpace); }
         String text = getText().toString();
         // Texts of equal length share a cached size whatever their content or width.
         int key = (text == null) ? 0 : text.length();
@@ -157,7 +158,7 @@ public class AutoResizeTextView extends TextView {
         // every call.
         int size = measureCache.get(key);
         if (size != 0) { return size; }
-        size = binarySearchSize(hintSize, lowerBound, sTester, availableSpace);
+        size = binarySearchSize(low, high, sTester, availableSpace);
         measureCache.put(key, size);
         return size;
     }

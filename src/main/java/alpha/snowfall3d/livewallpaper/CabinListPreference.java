@@ -9,7 +9,6 @@ import androidx.preference.ListPreference;
 
 import app.scene.StyleableIds;
 
-import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.FullScreenContentCallback;
 import com.google.android.gms.ads.LoadAdError;
 import com.google.android.gms.ads.interstitial.InterstitialAd;
@@ -75,8 +74,7 @@ public class CabinListPreference extends ListPreference {
     }
 
     private void loadInterstitialAd() {
-        AdRequest adRequest = app.createAdRequest();
-        InterstitialAd.load(getContext(), "ca-app-pub-0000000000000000/0000000002", adRequest,
+        InterstitialAd.load(getContext(), "ca-app-pub-0000000000000000/0000000002", app.createAdRequest(),
                 new InterstitialAdLoadCallback() {
                     @Override
                     public void onAdLoaded(InterstitialAd ad) {

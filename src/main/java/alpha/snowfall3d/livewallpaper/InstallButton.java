@@ -1,7 +1,6 @@
 package alpha.snowfall3d.livewallpaper;
 
 import android.content.Context;
-import android.content.pm.PackageManager;
 import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
@@ -22,7 +21,7 @@ public class InstallButton extends AppCompatButton {
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.INSTALL_BUTTON, 0, 0);
         try {
             // Index 0 of the INSTALL_BUTTON attributes holds the package name.
-            packageName = a.getString(0);
+            packageName = a.getString(R.styleable.InstallButton_packageName);
         } finally {
             a.recycle();
         }
@@ -34,7 +33,7 @@ public class InstallButton extends AppCompatButton {
         super(context, attrs, defStyleAttr);
         TypedArray a = context.getTheme().obtainStyledAttributes(attrs, StyleableIds.INSTALL_BUTTON, 0, 0);
         try {
-            packageName = a.getString(0);
+            packageName = a.getString(R.styleable.InstallButton_packageName);
         } finally {
             a.recycle();
         }
@@ -62,8 +61,7 @@ public class InstallButton extends AppCompatButton {
         installed = false;
         // A null or empty package name counts as not installed, so the button is shown.
         if (packageName != null && !packageName.isEmpty()) {
-            PackageManager pckm = getContext().getPackageManager();
-            installed = AppUtils.isPackageInstalled(packageName, pckm);
+            installed = AppUtils.isPackageInstalled(packageName, getContext().getPackageManager());
         }
 
         if (installed != oldInstalled) {

@@ -3,6 +3,7 @@ package alpha.snowfall3d.livewallpaper;
 import android.app.Application;
 import android.os.Bundle;
 import android.os.SystemClock;
+import android.text.format.DateUtils;
 
 import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdLoader;
@@ -65,7 +66,7 @@ public class MyApplication extends Application {
             } else {
                 this.adCreditCount--;
                 // credits are reset once a day has passed since the last shown ad
-                if ( ( SystemClock.uptimeMillis() - this.lastAdShownTime) > 24 * 60 * 60 * 1000L )
+                if ( ( SystemClock.uptimeMillis() - this.lastAdShownTime) > DateUtils.DAY_IN_MILLIS )
                 {
                     this.adCreditCount = 0;
                     this.adShownCount = 0;
